@@ -1,0 +1,4 @@
+package com.dalvitia.ui.viewholders;
+
+public class BaseViewHolder {
+}

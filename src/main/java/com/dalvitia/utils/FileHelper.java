@@ -1,0 +1,63 @@
+package com.dalvitia.utils;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class FileHelper {
+
+    public static String getOutputVideoFilePath(boolean bSent) {
+        String szBasePath = "/sdcard/DalviTia";
+        File folderBasePath = new File(szBasePath);
+        if (!folderBasePath.exists()) folderBasePath.mkdir();
+
+        szBasePath += "/Camera";
+        File f = new File(szBasePath);
+        if (!f.exists()) f.mkdir();
+
+        if (bSent) {
+            szBasePath = szBasePath + "/Sent";
+        } else {
+            szBasePath = szBasePath + "/Received";
+        }
+
+        f = new File(szBasePath);
+        if (!f.exists()) f.mkdir();
+
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        String szFilePath = f + File.separator + "VIDEO_" + timeStamp + ".mp4";
+        File mediaFile = new File(getAviodedOverrideFilePath(szFilePath));
+        return mediaFile.getAbsolutePath();
+    }
+
+    public static String getThumbnailFilePath() {
+        String szBasePath = "/sdcard/DalviTia";
+        File folderBasePath = new File(szBasePath);
+        if (!folderBasePath.exists()) folderBasePath.mkdir();
+
+        szBasePath += "/Thumbnails";
+        File f = new File(szBasePath);
+        if (!f.exists()) f.mkdir();
+
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        String szFilePath = f + File.separator + "Thumb_" + timeStamp + ".png";
+        File mediaFile = new File(getAviodedOverrideFilePath(szFilePath));
+        return mediaFile.getAbsolutePath();
+    }
+
+    public static String getAviodedOverrideFilePath(String szFilePath) {
+        File f = new File(szFilePath);
+        if (f.exists()) {
+            int nCount = 1;
+            while (true) {
+                String szCheckFilePath = String.format("%s(%d)", szFilePath, nCount);
+                f = new File(szCheckFilePath);
+                if (!f.exists()) break;
+                nCount++;
+            }
+            szFilePath = String.format("%s(%d)", szFilePath, nCount);
+        }
+        return szFilePath;
+    }
+}
