@@ -80,6 +80,8 @@ public class ChooseSubjectFragment extends BaseFragment {
 
         adtPages.add(new EmotionalActSubjectPage());
         adtPages.add(new OrderFeelingSubjectPage());
+        adtPages.add(new GreetingSellSubjectPage());
+        adtPages.add(new FeedbackSubjectPage());
 
         adtPages.notifyDataSetChanged();
 

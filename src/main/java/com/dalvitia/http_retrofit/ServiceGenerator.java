@@ -9,7 +9,8 @@ import retrofit2.Retrofit;
 
 public class ServiceGenerator {
 
-	public static final String API_BASE_URL = "http://203.0.113.10/";
+	// The setting dalvitia.server points the app at another server, such as a stand-in.
+	public static final String API_BASE_URL = System.getProperty("dalvitia.server", "http://203.0.113.10/");
 	
 	private static OkHttpClient httpClient = new OkHttpClient();
 

@@ -3,6 +3,7 @@ package com.dalvitia.utils;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.dalvitia.http_retrofit.ServiceGenerator;
 import com.dalvitia.http_retrofit.response.SendVideoResponse;
 
 import java.io.File;
@@ -66,7 +67,7 @@ public class DalvitiaHttpHelper {
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://203.0.113.10/video/sendVideo")
+                        .url(ServiceGenerator.API_BASE_URL + "video/sendVideo")
                         .post(requestBody)
                         .build();
 

@@ -1,0 +1,10 @@
+package com.dalvitia.http_retrofit.response;
+
+public class StatusResponse {
+	private int status;
+
+	public int getStatus() {
+		return status;
+	}
+
+}

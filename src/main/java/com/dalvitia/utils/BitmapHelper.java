@@ -1,0 +1,33 @@
+package com.dalvitia.utils;
+
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class BitmapHelper {
+
+    /**
+     * A frame of the video, or null when none can be read.
+     */
+    public static Bitmap getVideoThumbnail(String videoPath) {
+        return ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
+    }
+
+    /**
+     * True only when the video gave a frame and the PNG file was written.
+     */
+    public static boolean saveVideoThumbnail(String videoPath, String pngPath) {
+        Bitmap thumbnail = getVideoThumbnail(videoPath);
+        if (thumbnail == null)
+            return false;
+        try (FileOutputStream out = new FileOutputStream(pngPath)) {
+            return thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}
