@@ -207,6 +207,8 @@ public class GSAMultiContactsPickerActivity extends Activity {
     public static class ReadContactsAsyncTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
+            // Each read replaces the cache, so a second HomeActivity does not list contacts twice.
+            g_arrContactsItems.clear();
             try {
                 ContentResolver cr = DalvitiaApplication.getApp().getContentResolver();
                 Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);

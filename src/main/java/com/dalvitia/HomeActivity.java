@@ -351,6 +351,9 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy () {
+        // Pushes and alarms then take their no-activity paths instead of using this one.
+        if (DalvitiaApplication.getHomeActivity() == this)
+            DalvitiaApplication.setHomeActivity(null);
         super.onDestroy();
     }
 

@@ -1,8 +1,7 @@
 package com.dalvitia.utils;
 
 import android.graphics.Bitmap;
-import android.media.ThumbnailUtils;
-import android.provider.MediaStore;
+import android.media.MediaMetadataRetriever;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -13,7 +12,19 @@ public class BitmapHelper {
      * A frame of the video, or null when none can be read.
      */
     public static Bitmap getVideoThumbnail(String videoPath) {
-        return ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
+            return retriever.getFrameAtTime();
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
