@@ -855,8 +855,8 @@ public class HomeActivity extends AppCompatActivity {
             Calendar calendar = Calendar.getInstance();
             Calendar calendar2 = Calendar.getInstance();
             // Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday); this maps item.getDay() d to
-            // ((d + 1) % 7) + 1, so d = 0 gives Monday (2), d = 5 gives Sunday (1) and d = 6 gives
-            // Monday again.
+            // ((d + 1) % 7) + 1, so d = 0 gives Monday (2), d = 5 gives Saturday (7) and d = 6 gives
+            // Sunday (1).
             calendar2.set(Calendar.DAY_OF_WEEK, (item.getDay() + 1) % 7 + 1);
             // item.getTime() is minutes past midnight; 720 gives 12:00 and 605 gives 10:05.
             calendar2.set(Calendar.HOUR_OF_DAY, item.getTime() / 60);
