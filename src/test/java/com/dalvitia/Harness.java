@@ -1,6 +1,7 @@
 package com.dalvitia;
 
 import android.os.Looper;
+import android.widget.ProgressBar;
 
 import com.dalvitia.http_retrofit.ServerInterface;
 import com.dalvitia.http_retrofit.ServiceGenerator;
@@ -10,6 +11,8 @@ import com.dalvitia.http_retrofit.response.SendVideoResponse;
 import com.dalvitia.utils.DalvitiaHttpHelper;
 import com.dalvitia.utils.PrefManager;
 import com.google.gson.Gson;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,6 +45,10 @@ public final class Harness {
         }
         System.setProperty("dalvitia.server", SERVER.getBaseUrl());
         System.setProperty("dalvitia.places", SERVER.getBaseUrl() + StandInServer.PLACES_PATH);
+        // AppCompat 23's TintResources load framework drawable classes through the JVM's class
+        // loader, which under Robolectric is not the sandbox's; once a spinner has been made
+        // through the application's resources, the framework reuses that drawable class.
+        new ProgressBar(RuntimeEnvironment.getApplication());
     }
 
     private Harness() {

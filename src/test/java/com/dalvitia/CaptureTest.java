@@ -1,0 +1,313 @@
+package com.dalvitia;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.dalvitia.fragments.ChooseSubjectFragment;
+import com.dalvitia.fragments.SentFragment;
+import com.dalvitia.fragments.VideoSettingAlarmFragment;
+import com.dalvitia.fragments.VideoSettingDefaultFragment;
+import com.dalvitia.fragments.VideoSettingOrderFragment;
+import com.dalvitia.fragments.VideoSettingPatientFragment;
+import com.dalvitia.fragments.VideoSettingSurpriseFragment;
+import com.dalvitia.fragments.VideoSettingVisitingcardFragment;
+import com.dalvitia.http_retrofit.ServerInterface;
+import com.dalvitia.http_retrofit.ServiceGenerator;
+import com.dalvitia.http_retrofit.response.GetVideoResponse;
+import com.dalvitia.model.ConstData;
+import com.dalvitia.utils.PrefManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        Harness.signedUp(Harness.unique("ora"), Harness.unique("ora") + "@example.com", "+15550600");
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
+    }
+
+    private void startHome() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Harness.idle();
+    }
+
+    private void click(int id) {
+        home.findViewById(id).performClick();
+        Harness.idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private int visibility(int id) {
+        return home.findViewById(id).getVisibility();
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Records and stops, and returns where the camera was told to write. */
+    private String record() {
+        click(R.id.vcv_record);
+        click(R.id.vcv_record);
+        click(R.id.vcv_preview_button);
+        return shadowOf(home).getNextStartedActivity().getStringExtra(PreviewMediaActivity.INTENT_VDEIO_URL);
+    }
+
+    /** Picks recipients in the contacts picker, as the picker returns them. */
+    private void pickRecipients(String recipients) {
+        click(R.id.vcv_phone);
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(GSAMultiContactsPickerActivity.INTENT_CONTACTS_RESULTS, recipients));
+        Harness.idle();
+    }
+
+    @Test
+    public void recordingStopsAtTheTimeLimitAndRetakeStartsAgain() {
+        startHome();
+        click(R.id.fab_compose);
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+        assertEquals("Record", text(R.id.vcv_record));
+        assertEquals("00:15", text(R.id.vcv_timer));
+
+        click(R.id.vcv_record);
+        assertEquals("Stop", text(R.id.vcv_record));
+        assertEquals(View.GONE, visibility(R.id.vcv_phone));
+        idleFor(5);
+        assertEquals("00:10", text(R.id.vcv_timer));
+        idleFor(10);
+        assertEquals("Capture stopped - Max duration reached", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, visibility(R.id.vcv_record));
+        assertEquals(View.VISIBLE, visibility(R.id.vcv_send));
+
+        click(R.id.vcv_retake);
+        assertEquals(View.VISIBLE, visibility(R.id.vcv_record));
+        assertEquals(View.GONE, visibility(R.id.vcv_retake));
+        click(R.id.vcv_record);
+        click(R.id.vcv_record);
+        assertEquals(View.VISIBLE, visibility(R.id.vcv_retake));
+    }
+
+    @Test
+    public void subjectCardsSetTheCardAndItsSettingsPageOpens() {
+        startHome();
+        click(R.id.fab_compose);
+        click(R.id.vcv_caption);
+        idleFor(1);
+        assertEquals(4, ((android.support.v4.view.ViewPager) home.findViewById(R.id.vp_pager)).getAdapter().getCount());
+        assertEquals(View.INVISIBLE, visibility(R.id.iv_prev));
+        for (int i = 0; i < 3; i++)
+            click(R.id.iv_next);
+        assertEquals(View.INVISIBLE, visibility(R.id.iv_next));
+        assertEquals(View.VISIBLE, visibility(R.id.iv_prev));
+
+        Object[][] cards = {
+                {0, R.id.lv_cast1, "I love you", VideoSettingDefaultFragment.class},
+                {1, R.id.lv_cast1, "Feeling hungry", VideoSettingOrderFragment.class},
+                {1, R.id.lv_cast3, "Not well", VideoSettingPatientFragment.class},
+                {0, R.id.lv_cast4, "Visiting card", VideoSettingVisitingcardFragment.class},
+                {0, R.id.lv_cast5, "Alarm", VideoSettingAlarmFragment.class},
+                {0, R.id.lv_cast6, "Surprise", VideoSettingSurpriseFragment.class},
+                {3, R.id.lv_cast2, "Performance feedback for friends", VideoSettingDefaultFragment.class},
+        };
+        for (Object[] card : cards) {
+            if (!(home.getCurrentFragment() instanceof ChooseSubjectFragment))
+                click(R.id.vcv_caption);
+            android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.vp_pager);
+            pager.setCurrentItem((Integer) card[0], false);
+            Harness.idle();
+            ((ChooseSubjectFragment.PageAdapter) pager.getAdapter()).getItem((Integer) card[0])
+                    .getView().findViewById((Integer) card[1]).performClick();
+            Harness.idle();
+            assertEquals(card[2], home.getVideoSettingInfo().getSubject());
+            click(R.id.vcv_setting);
+            assertEquals(card[3], home.getCurrentFragment().getClass());
+            click(R.id.lv_back);
+        }
+    }
+
+    private void openSettings(int type) {
+        home.getVideoSettingInfo().setType(type);
+        click(R.id.vcv_setting);
+    }
+
+    private void type(int id, String text) {
+        ((EditText) home.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void eachSettingsPageSavesWhatCaptureAndSendRead() {
+        startHome();
+        click(R.id.fab_compose);
+
+        openSettings(1);
+        type(R.id.ev_name, "Eve");
+        type(R.id.ev_mobile, "555 0101");
+        type(R.id.ev_address, "1 Main St");
+        click(R.id.lv_save);
+        assertEquals("Delivery address: 1 Main St\nName: Eve\nMobile No: 555 0101", home.getAdditionalString());
+
+        openSettings(2);
+        type(R.id.ev_name, "Pat");
+        type(R.id.ev_medical_history, "Flu");
+        click(R.id.lv_save);
+        assertEquals("Patient name: Pat\nMedical History of last report if any: Flu", home.getAdditionalString());
+
+        openSettings(3);
+        type(R.id.ev_company, "Acme");
+        click(R.id.lv_save);
+        assertEquals("Acme", PrefManager.readPrefString(ConstData.PREF_VIDEO_SETTING_VISITINGCARD_COMPANY));
+
+        openSettings(4);
+        type(R.id.ev_alarmtext, "Wake up");
+        TimePicker time = (TimePicker) home.findViewById(R.id.timePicker);
+        time.setCurrentHour(7);
+        time.setCurrentMinute(30);
+        click(R.id.rdo_thursday);
+        ((CheckBox) home.findViewById(R.id.chk_weekly)).setChecked(true);
+        click(R.id.lv_save);
+        assertEquals(450, PrefManager.readPrefInt(ConstData.PREF_VIDEO_SETTING_ALARM_TIME));
+        assertEquals(3, PrefManager.readPrefInt(ConstData.PREF_VIDEO_SETTING_ALARM_WEEK_INDEX));
+        assertTrue(PrefManager.readPrefBoolean(ConstData.PREF_VIDEO_SETTING_ALARM_WEEKLY));
+        assertEquals("Alarm text: Wake up", home.getAdditionalString());
+
+        openSettings(5);
+        type(R.id.ev_hint, "Look up");
+        time = (TimePicker) home.findViewById(R.id.timePicker);
+        time.setCurrentHour(18);
+        time.setCurrentMinute(5);
+        click(R.id.rdo_sunday);
+        click(R.id.lv_save);
+        assertEquals(18 * 60 + 5, PrefManager.readPrefInt(ConstData.PREF_VIDEO_SETTING_SURPRISE_TIME));
+        assertEquals(6, PrefManager.readPrefInt(ConstData.PREF_VIDEO_SETTING_SURPRISE_WEEK_INDEX));
+        openSettings(5);
+        assertEquals(18, (int) ((TimePicker) home.findViewById(R.id.timePicker)).getCurrentHour());
+        assertTrue(((android.widget.RadioButton) home.findViewById(R.id.rdo_sunday)).isChecked());
+        click(R.id.lv_back);
+
+        openSettings(0);
+        assertTrue(((android.widget.RadioButton) home.findViewById(R.id.rdo_medium)).isChecked());
+        type(R.id.ev_name, "Zed");
+        click(R.id.rdo_low);
+        click(R.id.rdo_1080p);
+        ((CheckBox) home.findViewById(R.id.chk_backcamera)).setChecked(true);
+        click(R.id.lv_save);
+        assertEquals(2, PrefManager.readPrefInt(ConstData.PREF_VIDEO_SETTING_DEFAULT_QUALITY));
+        assertEquals(2, PrefManager.readPrefInt(ConstData.PREF_VIDEO_SETTING_DEFAULT_RESOLUTION));
+        assertEquals("Name: Zed", home.getAdditionalString());
+        // The capture page that the save returned to opened the back camera.
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void sendingOverlaysTheCaptionMergesTheMusicAndUploadsToEachRecipient() throws Exception {
+        startHome();
+        click(R.id.fab_compose);
+        openSettings(0);
+        click(R.id.lv_pick_music);
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File music = new File(System.getProperty("java.io.tmpdir"), "music.m4a");
+        Harness.ffmpeg("-f", "lavfi", "-i", "sine=frequency=880", "-t", "3", "-c:a", "aac", music.getPath());
+        Uri song = Uri.parse("content://media/external/audio/media/7");
+        shadowOf(home.getContentResolver()).registerInputStream(song, new FileInputStream(music));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(song));
+        Harness.idle();
+        assertTrue(((CheckBox) home.findViewById(R.id.chk_music)).isChecked());
+        click(R.id.lv_save);
+
+        String recording = record();
+        // The camera wrote the clip.
+        Files.copy(Harness.video().toPath(), new File(recording).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        pickRecipients("555 0199\nfriend@example.com");
+        assertEquals("To: 555 0199, friend@example.com", text(R.id.vcv_to));
+        click(R.id.vcv_send);
+        Harness.waitUntil(() -> SentFragment.getVideoList().size() == 1);
+        assertEquals("Sending video success", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomeActivity.GOTOPAGE_INBOX, home.getCurrentPageIndex());
+
+        ServerInterface server = ServiceGenerator.createService(ServerInterface.class);
+        List<GetVideoResponse> byMobile = server.getVideo("", "+15550199").execute().body();
+        assertEquals(1, byMobile.size());
+        assertEquals("Hi", byMobile.get(0).getSubject());
+        assertEquals(1, server.getVideo("friend@example.com", "").execute().body().size());
+
+        File uploaded = new File(System.getProperty("java.io.tmpdir"), "uploaded.mp4");
+        try (InputStream in = new URL(byMobile.get(0).getS3url()).openStream()) {
+            Files.copy(in, uploaded.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertFalse(Arrays.equals(Files.readAllBytes(Harness.video().toPath()), Files.readAllBytes(uploaded.toPath())));
+        // A whole mp4 with a picture and a sound track, as long as the clip.
+        Harness.ffmpeg("-v", "error", "-xerror", "-i", uploaded.getPath(), "-map", "0:v:0", "-map", "0:a:0", "-f", "null", "-");
+    }
+
+    @Test
+    public void aBrokenRecordingIsNotSentAndIsDeleted() throws Exception {
+        startHome();
+        click(R.id.fab_compose);
+        click(R.id.vcv_send);
+        assertEquals("Please select contact address you are going to send!", ShadowToast.getTextOfLatestToast());
+
+        String recording = record();
+        try (FileOutputStream out = new FileOutputStream(recording)) {
+            out.write("not a video".getBytes());
+        }
+        pickRecipients("friend@example.com");
+        click(R.id.vcv_send);
+        Harness.waitUntil(() -> "Sending video failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(SentFragment.getVideoList().isEmpty());
+        assertFalse(new File(recording).exists());
+        assertEquals(HomeActivity.GOTOPAGE_INBOX, home.getCurrentPageIndex());
+    }
+}
