@@ -310,4 +310,136 @@ public class CaptureTest {
         assertFalse(new File(recording).exists());
         assertEquals(HomeActivity.GOTOPAGE_INBOX, home.getCurrentPageIndex());
     }
+
+    /** The device's address book. */
+    public static class Contacts extends ContentProvider {
+        private static final Object[][] PEOPLE = {
+                {"1", "Ann Lee", "555 1234", "ann@example.com"},
+                {"2", "Ben Ode", "555 9876", ""},
+                {"3", "Cy Tran", "", "cy@example.com"},
+        };
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY,
+                        ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                for (Object[] person : PEOPLE)
+                    cursor.addRow(new Object[]{person[0], person[1], "key" + person[0], person[2].equals("") ? "0" : "1"});
+                return cursor;
+            }
+            boolean phones = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+            MatrixCursor cursor = new MatrixCursor(new String[]{phones
+                    ? ContactsContract.CommonDataKinds.Phone.NUMBER : ContactsContract.CommonDataKinds.Email.DATA});
+            Object value = PEOPLE[Integer.parseInt(args[0]) - 1][phones ? 2 : 3];
+            if (!value.equals(""))
+                cursor.addRow(new Object[]{value});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Waits for the background work queued so far, which AsyncTask runs one at a time. */
+    private static void drainAsyncTasks() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void theContactsPickerSearchesSelectsAllAndReturnsTheChosenNumbers() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        startHome();
+        drainAsyncTasks();
+        click(R.id.fab_compose);
+        click(R.id.vcv_phone);
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        GSAMultiContactsPickerActivity picker =
+                Robolectric.buildActivity(GSAMultiContactsPickerActivity.class, pick).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.lst_contacts);
+        CheckBox selectAll = (CheckBox) picker.findViewById(R.id.chk_select);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.GONE, picker.findViewById(R.id.lv_done).getVisibility());
+
+        ((EditText) picker.findViewById(R.id.ev_search)).setText("AN");
+        assertEquals(1, list.getAdapter().getCount());
+        selectAll.setChecked(true);
+        assertEquals("   1/1 selected", selectAll.getText().toString());
+        ((EditText) picker.findViewById(R.id.ev_search)).setText("");
+        assertEquals("   1/2 selected", selectAll.getText().toString());
+        assertFalse(selectAll.isChecked());
+        shadowOf(list).populateItems();
+        list.getChildAt(1).performClick();
+        assertTrue(selectAll.isChecked());
+
+        picker.findViewById(R.id.lv_done).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Harness.idle();
+        assertEquals("555 1234\n555 9876", PrefManager.readPrefString("capture_to"));
+        assertEquals("To: 555 1234, 555 9876", text(R.id.vcv_to));
+
+        click(R.id.vcv_email);
+        picker = Robolectric.buildActivity(GSAMultiContactsPickerActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        ListView emails = (ListView) picker.findViewById(R.id.lst_contacts);
+        assertEquals(1, emails.getAdapter().getCount());
+        assertEquals("Ann Lee", ((com.dalvitia.model.ContactsItem) emails.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void thePreviewPlayerShowsCaptionsOfCapturesAndReplaysFromItsMark() throws Exception {
+        Intent capture = new Intent(RuntimeEnvironment.getApplication(), PreviewMediaActivity.class)
+                .putExtra(PreviewMediaActivity.INTENT_VDEIO_URL, Harness.video().getPath())
+                .putExtra(PreviewMediaActivity.INTENT_CAPTION, "Hi")
+                .putExtra(PreviewMediaActivity.INTENT_ADDITIONAL, "Name: Eve");
+        PreviewMediaActivity player = Robolectric.buildActivity(PreviewMediaActivity.class, capture).setup().get();
+        android.widget.VideoView video = (android.widget.VideoView) player.findViewById(R.id.vv_video);
+        assertEquals(Harness.video().getPath(), shadowOf(video).getVideoURIString());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.tv_caption).getVisibility());
+        assertEquals("Name: Eve", ((TextView) player.findViewById(R.id.tv_additional)).getText().toString());
+
+        // The device prepares, plays and finishes the video.
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        video.pause();
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.lv_mark_pane).getVisibility());
+        player.findViewById(R.id.iv_mark).performClick();
+        assertEquals(View.GONE, player.findViewById(R.id.lv_mark_pane).getVisibility());
+        assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+
+        Intent surprise = new Intent(capture).putExtra(PreviewMediaActivity.INTENT_PREVIEW,
+                PreviewMediaActivity.PREVIEW_TYPE_SURPRISE);
+        player = Robolectric.buildActivity(PreviewMediaActivity.class, surprise).setup().get();
+        assertEquals(View.GONE, player.findViewById(R.id.tv_caption).getVisibility());
+        shadowOf((android.widget.VideoView) player.findViewById(R.id.vv_video)).getOnCompletionListener().onCompletion(null);
+        player.findViewById(R.id.iv_mark).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.lv_mark_pane).getVisibility());
+    }
 }
