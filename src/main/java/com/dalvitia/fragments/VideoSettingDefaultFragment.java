@@ -15,12 +15,11 @@ import android.widget.Toast;
 import com.dalvitia.R;
 import com.dalvitia.model.ConstData;
 import com.dalvitia.model.VideoSettingInfo;
+import com.dalvitia.utils.FileHelper;
 import com.dalvitia.utils.PrefManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Edits the default card's name, the capture quality, resolution and camera, and the background
@@ -108,13 +107,8 @@ public class VideoSettingDefaultFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == ConstData.REQUEST_PICK_SONG && resultCode == Activity.RESULT_OK && data != null) {
 			File musicFile = new File(getActivity().getCacheDir(), "bkgnd_music");
-			try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-				 OutputStream out = new FileOutputStream(musicFile)) {
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
-				}
+			try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData())) {
+				FileHelper.saveStream(in, musicFile.getAbsolutePath());
 				VideoSettingInfo videoSettingInfo = getHomeActivity().getVideoSettingInfo();
 				videoSettingInfo.setBkgndMusicPath(musicFile.getAbsolutePath());
 				videoSettingInfo.setBkgndMusicFlag(true);

@@ -3,9 +3,7 @@ package com.dalvitia.utils;
 import android.os.AsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -33,13 +31,8 @@ public class DownloadFileFromUrl {
         @Override
         protected String doInBackground(String... params) {
             String videoFilePath = FileHelper.getOutputVideoFilePath(false);
-            try (InputStream in = new URL(params[0]).openStream();
-                 OutputStream out = new FileOutputStream(videoFilePath)) {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
+            try (InputStream in = new URL(params[0]).openStream()) {
+                FileHelper.saveStream(in, videoFilePath);
                 return videoFilePath;
             } catch (Exception e) {
                 e.printStackTrace();

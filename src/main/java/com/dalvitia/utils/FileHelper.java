@@ -1,6 +1,10 @@
 package com.dalvitia.utils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -44,6 +48,19 @@ public class FileHelper {
         String szFilePath = f + File.separator + "Thumb_" + timeStamp + ".png";
         File mediaFile = new File(getAviodedOverrideFilePath(szFilePath));
         return mediaFile.getAbsolutePath();
+    }
+
+    /**
+     * Writes everything the stream gives into the file; the caller closes the stream.
+     */
+    public static void saveStream(InputStream in, String szFilePath) throws IOException {
+        try (OutputStream out = new FileOutputStream(szFilePath)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+        }
     }
 
     public static String getAviodedOverrideFilePath(String szFilePath) {
