@@ -96,12 +96,12 @@ public class CaptureTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Records and stops, and returns where the camera was told to write. */
-    private String record() {
+    /** Records, stops and opens the preview, which plays what the camera was told to write. */
+    private Intent record() {
         click(R.id.vcv_record);
         click(R.id.vcv_record);
         click(R.id.vcv_preview_button);
-        return shadowOf(home).getNextStartedActivity().getStringExtra(PreviewMediaActivity.INTENT_VDEIO_URL);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** Picks recipients in the contacts picker, as the picker returns them. */
@@ -267,7 +267,10 @@ public class CaptureTest {
         assertTrue(((CheckBox) home.findViewById(R.id.chk_music)).isChecked());
         click(R.id.lv_save);
 
-        String recording = record();
+        Intent preview = record();
+        assertEquals("Hi", preview.getStringExtra(PreviewMediaActivity.INTENT_CAPTION));
+        assertTrue(preview.getStringExtra(PreviewMediaActivity.INTENT_AUDIO_URL).endsWith("bkgnd_music"));
+        String recording = preview.getStringExtra(PreviewMediaActivity.INTENT_VDEIO_URL);
         // The camera wrote the clip.
         Files.copy(Harness.video().toPath(), new File(recording).toPath(), StandardCopyOption.REPLACE_EXISTING);
         pickRecipients("555 0199\nfriend@example.com");
@@ -299,7 +302,7 @@ public class CaptureTest {
         click(R.id.vcv_send);
         assertEquals("Please select contact address you are going to send!", ShadowToast.getTextOfLatestToast());
 
-        String recording = record();
+        String recording = record().getStringExtra(PreviewMediaActivity.INTENT_VDEIO_URL);
         try (FileOutputStream out = new FileOutputStream(recording)) {
             out.write("not a video".getBytes());
         }
