@@ -175,15 +175,18 @@ public class StandInServer {
     }
 
     /**
-     * The videos sent to the email or the mobile number that the user has not deleted.
+     * The videos sent to the email or the mobile number that the user has neither seen nor
+     * deleted. Mobile numbers are compared without their spaces.
      */
     private JsonArray getVideo(String email, String mobile) {
         JsonArray result = new JsonArray();
+        String number = mobile == null ? "" : mobile.replace(" ", "");
         for (Map.Entry<String, Video> entry : videosByKey.entrySet()) {
             Video video = entry.getValue();
-            boolean forUser = (email != null && !email.isEmpty() && video.to.contains(email))
-                    || (mobile != null && !mobile.isEmpty() && video.to.contains(mobile));
-            if (!forUser || video.deletedFor.contains(email))
+            boolean forUser = email != null && !email.isEmpty() && video.to.contains(email);
+            for (String to : video.to)
+                forUser |= !number.isEmpty() && to.replace(" ", "").equals(number);
+            if (!forUser || video.seenBy.contains(email) || video.deletedFor.contains(email))
                 continue;
             JsonObject item = new JsonObject();
             item.addProperty("fileHashKey", entry.getKey());

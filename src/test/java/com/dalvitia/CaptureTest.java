@@ -48,7 +48,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -265,13 +264,19 @@ public class CaptureTest {
         Harness.idle();
         assertTrue(((CheckBox) home.findViewById(R.id.chk_music)).isChecked());
         click(R.id.lv_save);
+        // A Visiting card, whose lines hold tab-separated parts.
+        openSettings(3);
+        type(R.id.ev_address, "4 Quay St, Hull");
+        type(R.id.ev_phone, "01482 300111");
+        click(R.id.lv_save);
 
         Intent preview = record();
         assertEquals("Hi", preview.getStringExtra(PreviewMediaActivity.INTENT_CAPTION));
         assertTrue(preview.getStringExtra(PreviewMediaActivity.INTENT_AUDIO_URL).endsWith("bkgnd_music"));
         String recording = preview.getStringExtra(PreviewMediaActivity.INTENT_VDEIO_URL);
-        // The camera wrote the clip.
-        Files.copy(Harness.video().toPath(), new File(recording).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // The camera wrote a plain grey clip.
+        Harness.ffmpeg("-f", "lavfi", "-i", "color=c=gray:size=640x360:rate=10", "-f", "lavfi", "-i", "sine",
+                "-t", "1", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", recording);
         pickRecipients("555 0199\nfriend@example.com");
         assertEquals("To: 555 0199, friend@example.com", text(R.id.vcv_to));
         click(R.id.vcv_send);
@@ -289,9 +294,15 @@ public class CaptureTest {
         try (InputStream in = new URL(byMobile.get(0).getS3url()).openStream()) {
             Files.copy(in, uploaded.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        assertFalse(Arrays.equals(Files.readAllBytes(Harness.video().toPath()), Files.readAllBytes(uploaded.toPath())));
         // A whole mp4 with a picture and a sound track, as long as the clip.
         Harness.ffmpeg("-v", "error", "-xerror", "-i", uploaded.getPath(), "-map", "0:v:0", "-map", "0:a:0", "-f", "null", "-");
+        // The card's text box at the bottom left is as wide as its widest line, the address and the
+        // phone side by side: it darkens the grey up to x = 282 of 640 (either part alone would
+        // end before x = 150), so its bottom row at x = 250 is darker than the plain grey.
+        File frame = new File(System.getProperty("java.io.tmpdir"), "frame.gray");
+        Harness.ffmpeg("-i", uploaded.getPath(), "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "gray", frame.getPath());
+        byte[] pixels = Files.readAllBytes(frame.toPath());
+        assertTrue((pixels[200 * 640 + 600] & 0xff) - (pixels[340 * 640 + 250] & 0xff) > 30);
     }
 
     @Test

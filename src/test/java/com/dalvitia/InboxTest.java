@@ -85,7 +85,9 @@ public class InboxTest {
 
     @Test
     public void inboxFetchesDownloadsBadgesAndPlaysWithASeenNotice() throws Exception {
-        String key = Harness.sendVideo("alice", email, "Hello", 0, false);
+        // Signup keeps the mobile number as typed; a sender addresses it without the spaces.
+        PrefManager.savePrefString("mobile", "+1555 0401");
+        String key = Harness.sendVideo("alice", "+15550401", "Hello", 0, false);
         startHome();
         waitForDownloads(1);
 
@@ -105,6 +107,7 @@ public class InboxTest {
         shadowOf(home).receiveResult(play, Activity.RESULT_OK, null);
         Harness.waitUntil(() -> Harness.SERVER.isSeenBy(key, email));
         assertEquals(View.GONE, badge.getVisibility());
+        assertTrue(serverKeys().isEmpty());
     }
 
     @Test
@@ -148,7 +151,7 @@ public class InboxTest {
     private List<String> serverKeys() throws Exception {
         List<String> keys = new ArrayList<>();
         for (GetVideoResponse video : ServiceGenerator.createService(ServerInterface.class)
-                .getVideo(email, "").execute().body())
+                .getVideo(email, PrefManager.readPrefString("mobile")).execute().body())
             keys.add(video.getFileHashKey());
         return keys;
     }
@@ -166,6 +169,7 @@ public class InboxTest {
         assertEquals("Deleting video as sender requested", ShadowToast.getTextOfLatestToast());
         assertTrue(InboxFragment.getVideoList().isEmpty());
         assertFalse(file.exists());
+        assertTrue(serverKeys().isEmpty());
     }
 
     @Test

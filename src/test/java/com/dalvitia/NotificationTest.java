@@ -12,6 +12,9 @@ import android.content.pm.ResolveInfo;
 import android.support.v7.app.AlertDialog;
 
 import com.dalvitia.fragments.InboxFragment;
+import com.dalvitia.http_retrofit.ServerInterface;
+import com.dalvitia.http_retrofit.ServiceGenerator;
+import com.dalvitia.http_retrofit.request.SeenVideoRequest;
 import com.dalvitia.model.VideoItem;
 import com.dalvitia.model.VideoSettingInfo;
 import com.dalvitia.pushnotifications.GcmIntentService;
@@ -95,12 +98,14 @@ public class NotificationTest {
 
         startHome();
         controller.pause().stop().destroy();
-        Harness.sendVideo("kim", email, "One", 0, false);
+        String watched = Harness.sendVideo("kim", email, "One", 0, false);
         Harness.sendVideo("kim", email, "Two", 0, false);
+        ServiceGenerator.createService(ServerInterface.class).seenVideo(new SeenVideoRequest(email, watched)).execute();
         deliverPush("New video from kim");
+        // The badge counts the videos not yet watched.
         Harness.waitUntil(() -> {
             for (Intent broadcast : shadowOf(app).getBroadcastIntents())
-                if (broadcast.getIntExtra("badge_count", -1) == 2)
+                if (broadcast.getIntExtra("badge_count", -1) == 1)
                     return true;
             return false;
         });

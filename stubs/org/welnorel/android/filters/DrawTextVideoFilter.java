@@ -16,7 +16,8 @@ public class DrawTextVideoFilter {
      * The caption goes at the top, centred, and the additional lines at the bottom left, in the
      * given font. The frame is turned so that the text stands upright for the rotation the clip
      * was recorded in, and turned back after. Each text is handed to ffmpeg in a file, so no
-     * character of it needs escaping.
+     * character of it needs escaping; a tab goes as spaces, since drawtext lays the text after a
+     * tab over the line's start.
      */
     public static String getFilterString(String caption, String additional, File fontFile, int orientation) {
         String font = "fontfile='" + fontFile.getAbsolutePath() + "':expansion=none:fontcolor=white:box=1:boxcolor=black@0.5";
@@ -43,7 +44,7 @@ public class DrawTextVideoFilter {
         try {
             File textFile = File.createTempFile("drawtext", ".txt");
             try (Writer writer = new OutputStreamWriter(new FileOutputStream(textFile), "UTF-8")) {
-                writer.write(text);
+                writer.write(text.replace("\t", "    "));
             }
             return textFile.getAbsolutePath();
         } catch (IOException e) {
