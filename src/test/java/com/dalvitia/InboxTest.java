@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -210,23 +213,47 @@ public class InboxTest {
     @Test
     public void aLikedVideoIsKeptAndListedOnTheNicePage() throws Exception {
         Harness.sendVideo("hana", email, "Smile", 0, false);
+        Harness.sendVideo("ivan", email, "Road trip", 0, false);
         startHome();
-        waitForDownloads(1);
+        waitForDownloads(2);
 
         row(0).findViewById(R.id.ib_liked).performClick();
+        row(1).findViewById(R.id.ib_liked).performClick();
         assertTrue(InboxFragment.getVideoList().get(0).isLiked());
         home.gotoPage(HomeActivity.GOTOPAGE_NICE);
-        assertEquals(1, list().getAdapter().getCount());
-        assertEquals("hana", text(row(0), R.id.tv_name));
-        assertEquals(View.GONE, row(0).findViewById(R.id.tv_comm_time).getVisibility());
+        assertEquals(2, list().getAdapter().getCount());
 
-        // Back on the inbox after a restart, the like is read from the database.
+        // Typing filters the page as it goes.
+        home.findViewById(R.id.lv_search).performClick();
+        EditText search = (EditText) home.findViewById(R.id.ev_search);
+        search.setText("trip");
+        assertEquals(1, list().getAdapter().getCount());
+        assertEquals("ivan", text(row(0), R.id.tv_name));
+        assertEquals(View.GONE, row(0).findViewById(R.id.tv_comm_time).getVisibility());
+        search.setText("zzz");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_empty_message).getVisibility());
+        search.setText("");
+        assertEquals(2, list().getAdapter().getCount());
+
+        // Back on the inbox after a restart, the likes are read from the database.
         controller.pause().stop().destroy();
         InboxFragment.getVideoList().clear();
         startHome();
-        assertEquals(1, InboxFragment.getVideoList().size());
+        assertEquals(2, InboxFragment.getVideoList().size());
         assertTrue(InboxFragment.getVideoList().get(0).isLiked());
-        assertEquals("hana", text(row(0), R.id.tv_name));
+        assertTrue(InboxFragment.getVideoList().get(1).isLiked());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theInboxButtonsStandOnOneLineAt360dp() {
+        startHome();
+        for (int id : new int[]{R.id.lv_reply, R.id.lv_reply_all, R.id.lv_forward, R.id.lv_bin}) {
+            Button button = (Button) home.findViewById(id);
+            assertEquals(1, button.getLineCount());
+            assertEquals(home.findViewById(R.id.lv_reply).getTop(), button.getTop());
+        }
     }
 
     @Test

@@ -93,6 +93,12 @@ public class NiceFragment extends BaseFragment {
     }
 
     @Override
+    public void search(String key) {
+        // initialize() filters by the search box's text, which key is.
+        initialize();
+    }
+
+    @Override
     public void setPreviewVideoItem(VideoItem videoItem, boolean bShowMessage) {
         boolean bExist = false;
         // This checks only the items now shown, so an item hidden by the filter or no longer liked
