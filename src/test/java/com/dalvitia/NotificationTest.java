@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.dalvitia.fragments.InboxFragment;
@@ -18,6 +20,7 @@ import com.dalvitia.http_retrofit.request.SeenVideoRequest;
 import com.dalvitia.model.VideoItem;
 import com.dalvitia.model.VideoSettingInfo;
 import com.dalvitia.pushnotifications.GcmIntentService;
+import com.dalvitia.pushnotifications.GcmRegister;
 import com.dalvitia.utils.AlarmService;
 
 import org.junit.Before;
@@ -29,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +88,35 @@ public class NotificationTest {
         Harness.waitUntil(() -> !shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().isEmpty());
         assertEquals("New video from jay", latestNotification().extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    private static int failedRegistrations() {
+        int failed = 0;
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("GCM - "))
+            if (log.msg.startsWith("Error"))
+                failed++;
+        return failed;
+    }
+
+    @Test
+    public void anOfflineDeviceTriesToRegisterAgainLaterAndOnlyAFewTimes() throws Exception {
+        ReflectionHelpers.setStaticField(GcmRegister.class, "regid", null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        startHome();
+        Harness.waitUntil(() -> failedRegistrations() >= 1);
+        Thread.sleep(500);
+        Harness.idle();
+        assertEquals(1, failedRegistrations());
+
+        Harness.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return failedRegistrations() == 4;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        Thread.sleep(500);
+        Harness.idle();
+        assertEquals(4, failedRegistrations());
+        assertNull(Harness.SERVER.getToken(email));
     }
 
     @Test
@@ -154,11 +189,17 @@ public class NotificationTest {
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(0, alarm.interval);
-        Robolectric.buildService(AlarmService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        Robolectric.buildService(AlarmService.class, fired).create().startCommand(0, 1);
+        // A second surprise fires before the first notification is tapped; the tap opens the newer.
+        String later = fired.getStringExtra(AlarmService.INTENT_VIDEOITEM).replace("Guess", "Later");
+        Robolectric.buildService(AlarmService.class, new Intent(fired).putExtra(AlarmService.INTENT_VIDEOITEM, later))
+                .create().startCommand(0, 1);
         Notification notification = latestNotification();
         assertEquals("You can see surprised video", notification.extras.getString(Notification.EXTRA_TITLE));
 
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(later, tapped.getStringExtra(HomeActivity.INTENT_ALARM_VIDEO_ITEM));
         HomeActivity opened = Robolectric.buildActivity(HomeActivity.class, tapped).setup().get();
         Harness.idle();
         Intent play = shadowOf(opened).getNextStartedActivityForResult().intent;

@@ -1,8 +1,11 @@
 package com.dalvitia;
 
+import android.graphics.drawable.GradientDrawable;
+
 import com.dalvitia.dbhelper.DBHelper;
 import com.dalvitia.model.VideoItem;
 import com.dalvitia.model.VideoSettingInfo;
+import com.dalvitia.utils.GSAShapeImageView;
 import com.dalvitia.utils.TimeHelper;
 
 import org.junit.Test;
@@ -35,10 +38,18 @@ public class RulesTest {
         assertEquals("6 days ago", ago(7 * day - 30));
         assertEquals("a week ago", ago(7 * day));
         assertEquals("3 weeks ago", ago(28 * day - 30));
+        assertEquals("a month ago", ago(28 * day));
         assertEquals("a month ago", ago(30 * day));
         assertEquals("11 months ago", ago(360 * day - 30));
         assertEquals("a year ago", ago(360 * day));
         assertEquals("2 years ago", ago(720 * day));
+    }
+
+    @Test
+    public void aShapeImageTakesADrawableWithNoSizeOfItsOwn() {
+        GSAShapeImageView view = new GSAShapeImageView(RuntimeEnvironment.getApplication());
+        view.setImageDrawable(new GradientDrawable());
+        assertTrue(view.getDrawable() instanceof GradientDrawable);
     }
 
     private static VideoItem card(int type, int day, int time, boolean weekly, boolean highlighted) {

@@ -2,6 +2,7 @@ package com.dalvitia.pushnotifications;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -30,6 +31,12 @@ public class GcmRegister {
 
     private static String regid;
 
+    // A failed registration is tried again at most MAX_RETRIES times, after 5, 10 and 20 seconds;
+    // retries counts them since register was last called.
+    private static final int MAX_RETRIES = 3;
+    private static final long RETRY_DELAY_MS = 5000;
+    private static int retries = 0;
+
     /**
      * Returns true as soon as registration has been started; the registration itself finishes
      * later on a background thread.
@@ -39,6 +46,7 @@ public class GcmRegister {
         if (checkPlayServices(context)) {
 
             gcm = GoogleCloudMessaging.getInstance(context);
+            retries = 0;
             registerInBackground(context);
 
         } else {
@@ -103,9 +111,15 @@ public class GcmRegister {
     private static void sendRegistrationIdToBackend(final Context context, String regId) {
         Log.d("GCM - ", "registering device (regId = " + regId + ")");
         // A null id, which is what the IOException path leaves, starts another registration
-        // attempt straight away, with no limit or delay.
+        // attempt after a growing delay, at most MAX_RETRIES times.
         if (regId == null) {
-            registerInBackground(context);
+            if (retries < MAX_RETRIES)
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        registerInBackground(context);
+                    }
+                }, RETRY_DELAY_MS << retries++);
         } else {
             String email = PrefManager.readPrefString("email");
 
@@ -125,6 +139,7 @@ public class GcmRegister {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Register Notification failed!", Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -91,7 +91,7 @@ public class AlarmService extends Service {
                 Intent intent1 = new Intent(this, HomeActivity.class);
 
                 intent1.putExtra("intent_alarm_video_item", videoItemJsonString);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Notification notification = new NotificationCompat.Builder(this)
                         .setTicker(getResources().getString(R.string.app_name))

@@ -100,16 +100,13 @@ public class DalvitiaHttpHelper {
 
                     Gson gson = new Gson();
                     response = gson.fromJson(result, SendVideoResponse.class);
-
-                    responseListener.onSendVideoResponse(response);
-                    return;
                 }
 
             } catch (Exception e) {
                 // do nothing
             }
 
-            responseListener.onSendVideoResponse(null);
+            responseListener.onSendVideoResponse(response);
         }
     }
 }

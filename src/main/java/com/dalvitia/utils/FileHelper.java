@@ -66,14 +66,17 @@ public class FileHelper {
     public static String getAviodedOverrideFilePath(String szFilePath) {
         File f = new File(szFilePath);
         if (f.exists()) {
+            // The number goes before the extension, so VIDEO_1.mp4 becomes VIDEO_1(1).mp4.
+            int nDot = szFilePath.lastIndexOf('.');
+            String szName = szFilePath.substring(0, nDot), szExtension = szFilePath.substring(nDot);
             int nCount = 1;
             while (true) {
-                String szCheckFilePath = String.format("%s(%d)", szFilePath, nCount);
+                String szCheckFilePath = String.format("%s(%d)%s", szName, nCount, szExtension);
                 f = new File(szCheckFilePath);
                 if (!f.exists()) break;
                 nCount++;
             }
-            szFilePath = String.format("%s(%d)", szFilePath, nCount);
+            szFilePath = String.format("%s(%d)%s", szName, nCount, szExtension);
         }
         return szFilePath;
     }

@@ -94,12 +94,12 @@ public class GSAShapeImageView extends ImageView {
             mBorderRect = new RectF();
             mBorderRect.set(0, 0, getWidth(), getHeight());
             mDrawableRect = new RectF(mBorderRect);
-            mDrawableRect.intersects(mBorderWidth, mBorderWidth, mBorderWidth, mBorderWidth);
+            mDrawableRect.inset(mBorderWidth, mBorderWidth);
         }
 
         int centerX = getWidth() / 2;
         int centerY = getHeight() / 2;
-        float mDrawableRadius = Math.min(mDrawableRect.height() / 2, mDrawableRect.width() / 2) - mBorderWidth;
+        float mDrawableRadius = Math.min(mDrawableRect.height() / 2, mDrawableRect.width() / 2);
         float mBorderRadius = Math.min(mBorderRect.height() / 2, mBorderRect.width() / 2) - mBorderWidth / 2 - 0.5f;
 
         if (mBorderType == BorderType.eBorderType_Rect) {
@@ -230,7 +230,7 @@ public class GSAShapeImageView extends ImageView {
 
         try {
             Bitmap bitmap;
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(GSAShapeImageView.COLORDRAWABLE_DIMENSION, GSAShapeImageView.COLORDRAWABLE_DIMENSION, GSAShapeImageView.BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), GSAShapeImageView.BITMAP_CONFIG);
@@ -270,23 +270,23 @@ public class GSAShapeImageView extends ImageView {
         }
 
         // Calculate the size and set the image
-        mBitmap = Bitmap.createScaledBitmap(mBitmap, nBmpWidth, nBmpHeight, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(mBitmap, nBmpWidth, nBmpHeight, false);
 
-        mBitmapShader = new BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        mBitmapShader = new BitmapShader(scaledBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         mBitmapPaint = new Paint();
         mBitmapPaint.setAntiAlias(true);
         mBitmapPaint.setStyle(Paint.Style.FILL);
         mBitmapPaint.setShader(mBitmapShader);
 
-        mBitmapHeight = mBitmap.getHeight();
-        mBitmapWidth = mBitmap.getWidth();
+        mBitmapHeight = scaledBitmap.getHeight();
+        mBitmapWidth = scaledBitmap.getWidth();
 
         mBorderRect = new RectF();
         mBorderRect.set(0, 0, (int)this.getWidth(), (int)this.getHeight());
 
         mDrawableRect = new RectF(mBorderRect);
-        mDrawableRect.intersects(mBorderWidth, mBorderWidth, mBorderWidth, mBorderWidth);
+        mDrawableRect.inset(mBorderWidth, mBorderWidth);
 
         updateShaderMatrix();
         invalidate();

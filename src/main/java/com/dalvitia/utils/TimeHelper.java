@@ -63,9 +63,9 @@ public class TimeHelper {
         }
 
         // less than 1 year
-        diffTime /= 30; // months
+        diffTime /= 30; // months; 28 and 29 days give 0
         if (diffTime/12 == 0) {
-            if (diffTime == 1) {
+            if (diffTime <= 1) {
                 retStr = "a month ago";
             } else {
                 retStr = String.format("%d months ago", diffTime);
