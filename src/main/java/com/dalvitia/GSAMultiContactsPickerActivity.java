@@ -45,8 +45,8 @@ public class GSAMultiContactsPickerActivity extends Activity {
     private EditText evSearch = null;
     private View lvDone = null;
 
-    // Contacts cache filled by ReadContactsAsyncTask
-    private static ArrayList<ContactsItem> g_arrContactsItems = new ArrayList<ContactsItem>();
+    // Contacts cache, replaced whole by ReadContactsAsyncTask once it has read every contact
+    private static volatile ArrayList<ContactsItem> g_arrContactsItems = new ArrayList<ContactsItem>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +208,7 @@ public class GSAMultiContactsPickerActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
             // Each read replaces the cache, so a second HomeActivity does not list contacts twice.
-            g_arrContactsItems.clear();
+            ArrayList<ContactsItem> items = new ArrayList<ContactsItem>();
             try {
                 ContentResolver cr = DalvitiaApplication.getApp().getContentResolver();
                 Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -225,26 +225,23 @@ public class GSAMultiContactsPickerActivity extends Activity {
                                 cur.getLong(cur.getColumnIndex(ContactsContract.Contacts._ID)),
                                 cur.getString(cur.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY)));
 
-                        // The email query sits inside the phone loop, so contacts without a phone
-                        // number never get an email and the email lookup repeats once per phone
-                        // row.
                         if (Integer.parseInt(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
                             Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                             while (pCur.moveToNext()) {
                                 String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 if (mobile.isEmpty() && !phoneNo.isEmpty())
                                     mobile = phoneNo;
-
-                                Cursor eCur = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{id}, null);
-                                while (eCur.moveToNext()) {
-                                    String emailAddress = eCur.getString(eCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                                    if (email.isEmpty() && !emailAddress.isEmpty())
-                                        email = emailAddress;
-                                }
-                                eCur.close();
                             }
                             pCur.close();
                         }
+
+                        Cursor eCur = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{id}, null);
+                        while (eCur.moveToNext()) {
+                            String emailAddress = eCur.getString(eCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                            if (email.isEmpty() && !emailAddress.isEmpty())
+                                email = emailAddress;
+                        }
+                        eCur.close();
 
                         ContactsItem newItem = new ContactsItem();
                         newItem.setId(id);
@@ -253,14 +250,15 @@ public class GSAMultiContactsPickerActivity extends Activity {
                         newItem.setEmail(email);
                         newItem.setPhoto(uriPhoto.toString());
 
-                        // Items are added one by one while the UI thread may be iterating the list
-                        // in search.
-                        g_arrContactsItems.add(newItem);
+                        items.add(newItem);
                     }
                 }
+                cur.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // The UI thread may be iterating the old list in search, so it is swapped, not filled.
+            g_arrContactsItems = items;
 
             return "Executed";
         }

@@ -354,6 +354,7 @@ public class HomeActivity extends AppCompatActivity {
         // Pushes and alarms then take their no-activity paths instead of using this one.
         if (DalvitiaApplication.getHomeActivity() == this)
             DalvitiaApplication.setHomeActivity(null);
+        mOrientationListener.disable();
         super.onDestroy();
     }
 
@@ -726,6 +727,8 @@ public class HomeActivity extends AppCompatActivity {
                 ret += String.format("Surprise hint: %s\n", PrefManager.readPrefString("video_setting_surprise_hint"));
             if (!PrefManager.readPrefString("video_setting_surprise_from").isEmpty())
                 ret += String.format("From: %s\n", PrefManager.readPrefString("video_setting_surprise_from"));
+            if (ret.endsWith("\n"))
+                ret = ret.substring(0, ret.length() - 1);
         }
         else {
             String strTmp1 = "";
@@ -825,8 +828,6 @@ public class HomeActivity extends AppCompatActivity {
 
     //region alarm service
 
-    private static int g_nAlarmCount = 0;
-
     /**
      * Schedules an AlarmService wakeup for an inbox item, with the item serialised to JSON in the
      * intent. Items whose downloaded file path is empty are skipped.
@@ -845,10 +846,10 @@ public class HomeActivity extends AppCompatActivity {
 
             AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
-            // Each alarm takes a new request code from g_nAlarmCount, so PendingIntents for
-            // different items do not replace one another; the counter starts again at zero with
-            // each process.
-            PendingIntent pendingIntent = PendingIntent.getService(this, g_nAlarmCount++, myIntent, 0);
+            // The request code comes from the item's hash key, so PendingIntents for different
+            // items do not replace one another, and registering an item again replaces its alarm.
+            PendingIntent pendingIntent = PendingIntent.getService(this, item.getFileHashKey().hashCode(),
+                    myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // One week in milliseconds: 7 * 24 * 60 * 60 * 1000 = 604,800,000, which still fits in
             // an int.
             int day = 7 * 24 * 60 * 60 * 1000;

@@ -199,4 +199,11 @@ public class PreviewMediaActivity extends Activity {
 
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaAudio != null)
+            mediaAudio.release();
+        super.onDestroy();
+    }
 }

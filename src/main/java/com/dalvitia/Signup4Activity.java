@@ -29,12 +29,12 @@ public class Signup4Activity extends Activity {
 
         setContentView(R.layout.activity_signup4);
 
-        // The prefix is always the detected country code, not a previously saved "country_code".
-        String countryCode = "+" + PhoneHelper.GetCountryZipCode(this);
+        // The prefix is the saved "country_code", or the detected one before any was saved.
+        String countryCode = PrefManager.readPrefString("country_code");
+        if (countryCode.isEmpty())
+            countryCode = "+" + PhoneHelper.GetCountryZipCode(this);
 
-        // Strips the detected code from the saved number, so "+15551234" with code "+1" shows
-        // "5551234". Only that code is removed; a number saved with a different typed code keeps
-        // its prefix.
+        // Strips that code from the saved number, so "+15551234" with code "+1" shows "5551234".
         String mobile = PrefManager.readPrefString("mobile").replace(countryCode, "");
 
         evCountryCode = (EditText)findViewById(R.id.ev_country_code);

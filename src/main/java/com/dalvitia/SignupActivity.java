@@ -254,8 +254,10 @@ public class SignupActivity extends Activity {
 
                     } catch (Exception e) {
 
-                        // A null body is swallowed here without telling the user.
+                        // A null body makes getStatus throw, which lands here as "Register failed!".
                         e.printStackTrace();
+
+                        Toast.makeText(SignupActivity.this, "Register failed!", Toast.LENGTH_LONG).show();
 
                     }
 

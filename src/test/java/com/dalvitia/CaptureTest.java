@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
@@ -37,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -154,6 +158,7 @@ public class CaptureTest {
                 {0, R.id.lv_cast1, "I love you", VideoSettingDefaultFragment.class},
                 {1, R.id.lv_cast1, "Feeling hungry", VideoSettingOrderFragment.class},
                 {1, R.id.lv_cast3, "Not well", VideoSettingPatientFragment.class},
+                {1, R.id.lv_cast4, "Need medicine", VideoSettingPatientFragment.class},
                 {0, R.id.lv_cast4, "Visiting card", VideoSettingVisitingcardFragment.class},
                 {0, R.id.lv_cast5, "Alarm", VideoSettingAlarmFragment.class},
                 {0, R.id.lv_cast6, "Surprise", VideoSettingSurpriseFragment.class},
@@ -219,6 +224,10 @@ public class CaptureTest {
         assertEquals(3, PrefManager.readPrefInt(ConstData.PREF_VIDEO_SETTING_ALARM_WEEK_INDEX));
         assertTrue(PrefManager.readPrefBoolean(ConstData.PREF_VIDEO_SETTING_ALARM_WEEKLY));
         assertEquals("Alarm text: Wake up", home.getAdditionalString());
+        openSettings(4);
+        time = (TimePicker) home.findViewById(R.id.timePicker);
+        assertEquals(450, time.getCurrentHour() * 60 + time.getCurrentMinute());
+        click(R.id.lv_back);
 
         openSettings(5);
         type(R.id.ev_hint, "Look up");
@@ -303,6 +312,20 @@ public class CaptureTest {
         Harness.ffmpeg("-i", uploaded.getPath(), "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "gray", frame.getPath());
         byte[] pixels = Files.readAllBytes(frame.toPath());
         assertTrue((pixels[200 * 640 + 600] & 0xff) - (pixels[340 * 640 + 250] & 0xff) > 30);
+    }
+
+    @Test
+    public void aRecordingWithNoSubjectIsSentAsItIs() throws Exception {
+        startHome();
+        click(R.id.fab_compose);
+        home.getVideoSettingInfo().setSubject("");
+        String recording = record().getStringExtra(PreviewMediaActivity.INTENT_VDEIO_URL);
+        Files.copy(Harness.video().toPath(), new File(recording).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        pickRecipients("friend@example.com");
+        click(R.id.vcv_send);
+        Harness.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Sending video"));
+        assertEquals("Sending video success", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(recording).exists());
     }
 
     @Test
@@ -421,17 +444,21 @@ public class CaptureTest {
         picker = Robolectric.buildActivity(GSAMultiContactsPickerActivity.class,
                 shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
         ListView emails = (ListView) picker.findViewById(R.id.lst_contacts);
-        assertEquals(1, emails.getAdapter().getCount());
+        assertEquals(2, emails.getAdapter().getCount());
         assertEquals("Ann Lee", ((com.dalvitia.model.ContactsItem) emails.getAdapter().getItem(0)).getName());
+        assertEquals("Cy Tran", ((com.dalvitia.model.ContactsItem) emails.getAdapter().getItem(1)).getName());
     }
 
     @Test
     public void thePreviewPlayerShowsCaptionsOfCapturesAndReplaysFromItsMark() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent capture = new Intent(RuntimeEnvironment.getApplication(), PreviewMediaActivity.class)
                 .putExtra(PreviewMediaActivity.INTENT_VDEIO_URL, Harness.video().getPath())
+                .putExtra(PreviewMediaActivity.INTENT_AUDIO_URL, "/sdcard/DalviTia/song.m4a")
                 .putExtra(PreviewMediaActivity.INTENT_CAPTION, "Hi")
                 .putExtra(PreviewMediaActivity.INTENT_ADDITIONAL, "Name: Eve");
-        PreviewMediaActivity player = Robolectric.buildActivity(PreviewMediaActivity.class, capture).setup().get();
+        ActivityController<PreviewMediaActivity> controller = Robolectric.buildActivity(PreviewMediaActivity.class, capture).setup();
+        PreviewMediaActivity player = controller.get();
         android.widget.VideoView video = (android.widget.VideoView) player.findViewById(R.id.vv_video);
         assertEquals(Harness.video().getPath(), shadowOf(video).getVideoURIString());
         assertEquals(View.VISIBLE, player.findViewById(R.id.tv_caption).getVisibility());
@@ -446,6 +473,9 @@ public class CaptureTest {
         player.findViewById(R.id.iv_mark).performClick();
         assertEquals(View.GONE, player.findViewById(R.id.lv_mark_pane).getVisibility());
         assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        MediaPlayer audio = ReflectionHelpers.getField(player, "mediaAudio");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(audio).getState());
 
         Intent surprise = new Intent(capture).putExtra(PreviewMediaActivity.INTENT_PREVIEW,
                 PreviewMediaActivity.PREVIEW_TYPE_SURPRISE);

@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,6 +139,8 @@ public class InboxTest {
         assertEquals(HomeActivity.VIDEOCAPTURE_TYPE_FORWARD, HomeActivity.getVideoCaptureType());
         assertEquals("", PrefManager.readPrefString("capture_to"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.vcv_send).getVisibility());
+        home.findViewById(R.id.vcv_retake).performClick();
+        assertTrue(new File(InboxFragment.getSelectedItem().getDownloadedFilePath()).exists());
         home.onBackPressed();
 
         row(0).performLongClick();
@@ -207,7 +210,14 @@ public class InboxTest {
                 Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888));
         home.getCurrentFragment().search("");
         assertTrue(new File(item.getThumbnailFilePath()).exists());
-        assertEquals(View.VISIBLE, row(0).findViewById(R.id.iv_playmark).getVisibility());
+        View shown = row(0);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.iv_playmark).getVisibility());
+
+        // The row, reused for a video with no thumbnail, shows the placeholder again.
+        assertTrue(new File(item.getThumbnailFilePath()).delete());
+        list().getAdapter().getView(0, shown, list());
+        ImageView thumb = (ImageView) shown.findViewById(R.id.iv_thumb);
+        assertEquals(R.drawable.thumb_placeholder, shadowOf(thumb.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -154,13 +154,19 @@ public class NotificationTest {
                 .getScheduledAlarms().isEmpty());
 
         ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         Calendar trigger = Calendar.getInstance();
         trigger.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(Calendar.WEDNESDAY, trigger.get(Calendar.DAY_OF_WEEK));
         assertEquals(9, trigger.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, trigger.get(Calendar.MINUTE));
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+
+        // A home screen made again in the same process schedules no second alarm.
+        controller.recreate();
+        home = controller.get();
+        Harness.idle();
+        assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         Robolectric.buildService(AlarmService.class, fired).create().startCommand(0, 1);

@@ -63,7 +63,13 @@ public class SignupTest {
         click(step, R.id.lv_next);
         step = next(step);
         assertEquals("+1", ((EditText) step.findViewById(R.id.ev_country_code)).getText().toString());
-        type(step, R.id.ev_mobile, "5550100");
+        type(step, R.id.ev_country_code, "+44");
+        type(step, R.id.ev_mobile, "7700900");
+        click(step, R.id.lv_next);
+        step = next(step);
+        // Back on the mobile step, the typed country code and number are kept as they were.
+        step.onBackPressed();
+        step = next(step);
         click(step, R.id.lv_next);
         step = next(step);
         click(step, R.id.rdo_female);
@@ -76,7 +82,7 @@ public class SignupTest {
         Harness.waitUntil(() -> last.isFinishing());
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(last).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("+15550100", PrefManager.readPrefString("mobile"));
+        assertEquals("+447700900", PrefManager.readPrefString("mobile"));
         assertTrue(PrefManager.readPrefBoolean("gender"));
     }
 

@@ -15,7 +15,7 @@ public class OrderFeelingSubjectPage extends SubjectPage {
      * Indexed by button position 0-3, so the array must keep exactly four entries in the same
      * order as lv_cast1..lv_cast4.
      */
-    private static final String[] lstSubjectStrings = { "Feeling hungry", "Ration over?", "Not well", "Not well" };
+    private static final String[] lstSubjectStrings = { "Feeling hungry", "Ration over?", "Not well", "Need medicine" };
     private ArrayList<View> lstCardViews = new ArrayList<>();
     private ArrayList<View> lstButtonViews = new ArrayList<>();
 

@@ -333,6 +333,7 @@ public class VideoCaptureFragment extends BaseFragment
                 String[] projection = new String[]{Contacts.DISPLAY_NAME, Phone.NUMBER, Phone.MIMETYPE};
                 // Contacts are matched by display name, so rows from all contacts that share the
                 // name are included.
+                cursor.close();
                 cursor = getHomeActivity().getContentResolver().query(
                         Data.CONTENT_URI, projection,
                         Contacts.DISPLAY_NAME + " = ?",
@@ -364,6 +365,7 @@ public class VideoCaptureFragment extends BaseFragment
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
         }
     }
 
@@ -412,12 +414,13 @@ public class VideoCaptureFragment extends BaseFragment
 
     /**
      * Deletes the current clip and sets up a new recorder and output file, so retaking cannot
-     * reuse the old path.
+     * reuse the old path. The inbox video that capture type 2 shows is not this screen's to delete.
      */
     private void finishCancelled() {
         try {
             File file = new File(mVideoFilePath);
-            file.delete();
+            if (getHomeActivity().getVideoCaptureType() != 2)
+                file.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -552,7 +555,7 @@ public class VideoCaptureFragment extends BaseFragment
 
                             try {
                                 // processComplete posts the next step; if processVideo throws,
-                                // nothing is posted and the busy dialog stays shown.
+                                // the failure is shown and the busy dialog hidden instead.
                                 ffmpegController.processVideo(in, out, true, new ShellUtils.ShellCallback() {
                                     @Override
                                     public void shellOut(String s) {
@@ -570,6 +573,13 @@ public class VideoCaptureFragment extends BaseFragment
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                HANDELR_SENDVIDEO.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(DalvitiaApplication.getHomeActivity(), "Sending video failed.", Toast.LENGTH_LONG).show();
+                                        BusyHelper.hide();
+                                    }
+                                });
                             }
                             return null;
                         }
@@ -616,9 +626,10 @@ public class VideoCaptureFragment extends BaseFragment
                     // Mapping "-new.mp4" back to ".mp4" finds the raw capture only when the path
                     // ends in the caption name. After a music merge the path contains
                     // "-new.mp4-audio.mp4", so the replace points at "…-audio.mp4" and no longer
-                    // matches the raw capture.
+                    // matches the raw capture. A path with no caption step is the file to upload.
                     File file = new File(filePath.replace("-new.mp4", ".mp4"));
-                    file.delete();
+                    if (filePath.contains("-new.mp4"))
+                        file.delete();
                 } catch (Exception e) {
                 }
 

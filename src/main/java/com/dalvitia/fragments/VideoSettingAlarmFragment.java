@@ -63,6 +63,10 @@ public class VideoSettingAlarmFragment extends BaseFragment {
     @Override
     public void initialize() {
         evAlarmText.setText(PrefManager.readPrefString("video_setting_alarm_text"));
+        // Noon by default, as sendVideoToServer reads it.
+        int time = PrefManager.readPrefInt("video_setting_alarm_time", 720);
+        timePicker.setCurrentHour(time / 60);
+        timePicker.setCurrentMinute(time % 60);
         // A stored index outside 0..6 would throw here; save only ever writes 0..6.
         rgWeeks.check(WEEK_RADIO_IDS[PrefManager.readPrefInt("video_setting_alarm_week_index")]);
         chkWeekly.setChecked(PrefManager.readPrefBoolean("video_setting_alarm_weekly"));

@@ -50,10 +50,11 @@ public class VideoListBinder extends ViewBinder<VideoItem> {
         }
         
         File thumbFile = new File(entity.getThumbnailFilePath());
-        // A missing or empty thumbnail hides the play mark but leaves the previous image on a
+        // A missing or empty thumbnail hides the play mark and puts the placeholder back on a
         // recycled row.
         if(entity.getThumbnailFilePath().isEmpty() || thumbFile == null || !thumbFile.exists())
         {
+        	holder.ivThumb.setImageResource(R.drawable.thumb_placeholder);
         	holder.ivPlayMark.setVisibility(View.GONE);
         }
         else
