@@ -444,28 +444,28 @@ public class HomeActivity extends AppCompatActivity {
         // Setting types 0 to 5 match pages 6 to 11; an unknown type falls back to the default
         // settings page.
         switch (g_videoSettingInfo.getType()) {
-            case 0:
+            case VideoSettingInfo.TYPE_DEFAULT:
             default: {
                 gotoPage(GOTOPAGE_VIDEO_SETTING_DEFAULT);
                 break;
             }
-            case 1: {
+            case VideoSettingInfo.TYPE_ORDER: {
                 gotoPage(GOTOPAGE_VIDEO_SETTING_ORDER);
                 break;
             }
-            case 2: {
+            case VideoSettingInfo.TYPE_PATIENT: {
                 gotoPage(GOTOPAGE_VIDEO_SETTING_PATIENT);
                 break;
             }
-            case 3: {
+            case VideoSettingInfo.TYPE_VISITING_CARD: {
                 gotoPage(GOTOPAGE_VIDEO_SETTING_VISITING_CARD);
                 break;
             }
-            case 4: {
+            case VideoSettingInfo.TYPE_ALARM: {
                 gotoPage(GOTOPAGE_VIDEO_SETTING_ALARM);
                 break;
             }
-            case 5: {
+            case VideoSettingInfo.TYPE_SURPRISE: {
                 gotoPage(GOTOPAGE_VIDEO_SETTING_SURPRISE);
                 break;
             }
@@ -678,30 +678,30 @@ public class HomeActivity extends AppCompatActivity {
         boolean ret = false;
 
         switch (getVideoSettingInfo().getType()) {
-            case 0: {
+            case VideoSettingInfo.TYPE_DEFAULT: {
                 ret = !PrefManager.readPrefString("video_setting_default_name").isEmpty();
                 break;
             }
-            case 1: {
+            case VideoSettingInfo.TYPE_ORDER: {
                 ret = !PrefManager.readPrefString("video_setting_order_address").isEmpty() ||
                         !PrefManager.readPrefString("video_setting_order_name").isEmpty() ||
                         !PrefManager.readPrefString("video_setting_order_mobile").isEmpty();
                 break;
             }
-            case 2: {
+            case VideoSettingInfo.TYPE_PATIENT: {
                 ret = !PrefManager.readPrefString("video_setting_patient_name").isEmpty() ||
                         !PrefManager.readPrefString("video_setting_patient_medical_history").isEmpty();
                 break;
             }
-            case 3: {
+            case VideoSettingInfo.TYPE_VISITING_CARD: {
                 ret = hasVisitingCardString();
                 break;
             }
-            case 4: {
+            case VideoSettingInfo.TYPE_ALARM: {
                 ret = !PrefManager.readPrefString("video_setting_alarm_text").isEmpty();
                 break;
             }
-            case 5: {
+            case VideoSettingInfo.TYPE_SURPRISE: {
                 ret = !PrefManager.readPrefString("video_setting_surprise_hint").isEmpty() ||
                         !PrefManager.readPrefString("video_setting_surprise_from").isEmpty();
                 break;
@@ -718,11 +718,11 @@ public class HomeActivity extends AppCompatActivity {
     public String getAdditionalString() {
         String ret = "";
         int nType = getVideoSettingInfo().getType();
-        if (nType == 3)
+        if (nType == VideoSettingInfo.TYPE_VISITING_CARD)
             ret = getVisitingCardString();
-        else if (nType == 4)
+        else if (nType == VideoSettingInfo.TYPE_ALARM)
             ret = "Alarm text: " + PrefManager.readPrefString("video_setting_alarm_text");
-        else if (nType == 5) {
+        else if (nType == VideoSettingInfo.TYPE_SURPRISE) {
             if (!PrefManager.readPrefString("video_setting_surprise_hint").isEmpty())
                 ret += String.format("Surprise hint: %s\n", PrefManager.readPrefString("video_setting_surprise_hint"));
             if (!PrefManager.readPrefString("video_setting_surprise_from").isEmpty())
@@ -733,15 +733,15 @@ public class HomeActivity extends AppCompatActivity {
         else {
             String strTmp1 = "";
             switch (nType) {
-                case 0: {
+                case VideoSettingInfo.TYPE_DEFAULT: {
                     strTmp1 = PrefManager.readPrefString("video_setting_default_name");
                     break;
                 }
-                case 1: {
+                case VideoSettingInfo.TYPE_ORDER: {
                     strTmp1 = PrefManager.readPrefString("video_setting_order_name");
                     break;
                 }
-                case 2: {
+                case VideoSettingInfo.TYPE_PATIENT: {
                     strTmp1 = PrefManager.readPrefString("video_setting_patient_name");
                     break;
                 }
@@ -751,7 +751,7 @@ public class HomeActivity extends AppCompatActivity {
             String strTmp3 = PrefManager.readPrefString("video_setting_order_mobile");
             String strTmp4 = PrefManager.readPrefString("video_setting_patient_medical_history");
             switch (nType) {
-                case 0: {
+                case VideoSettingInfo.TYPE_DEFAULT: {
                     if (!strTmp1.isEmpty()) {
                         ret += String.format("Name: %s", strTmp1);
                     } else {
@@ -759,7 +759,7 @@ public class HomeActivity extends AppCompatActivity {
                     }
                     break;
                 }
-                case 1: {
+                case VideoSettingInfo.TYPE_ORDER: {
                     if (!strTmp2.isEmpty() || !strTmp1.isEmpty() || !strTmp3.isEmpty()) {
                         if (!strTmp2.isEmpty())
                             ret += String.format("Delivery address: %s\n", strTmp2);
@@ -772,7 +772,7 @@ public class HomeActivity extends AppCompatActivity {
                     }
                     break;
                 }
-                case 2: {
+                case VideoSettingInfo.TYPE_PATIENT: {
                     if (!strTmp1.isEmpty() || !strTmp4.isEmpty()) {
                         if (!strTmp1.isEmpty())
                             ret += String.format("Patient name: %s\n", strTmp1);
@@ -835,8 +835,8 @@ public class HomeActivity extends AppCompatActivity {
     public void registerAlarmService(VideoItem item) {
         Log.d("Register Alarm", "Rigister start!!!");
         // only alarm (4) and surprise (5) cards get scheduled
-        if ((item.getCardType() == 4 ||
-                item.getCardType() == 5) && !item.getDownloadedFilePath().isEmpty()) {
+        if ((item.getCardType() == VideoSettingInfo.TYPE_ALARM ||
+                item.getCardType() == VideoSettingInfo.TYPE_SURPRISE) && !item.getDownloadedFilePath().isEmpty()) {
             Intent myIntent = new Intent(this, AlarmService.class);
 
             Gson gson = new Gson();
@@ -872,7 +872,7 @@ public class HomeActivity extends AppCompatActivity {
                 unitTime += day;
             // Only alarm cards (type 4) marked weekly repeat every seven days; surprise cards
             // (type 5) and one-off alarms fire once.
-            if ((item.getCardType() == 4) && item.isRepeatWeekly())
+            if ((item.getCardType() == VideoSettingInfo.TYPE_ALARM) && item.isRepeatWeekly())
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, unitTime, day, pendingIntent);
             else
                 alarmManager.set(AlarmManager.RTC_WAKEUP, unitTime, pendingIntent);
@@ -910,12 +910,12 @@ public class HomeActivity extends AppCompatActivity {
         videoInfo.setReadReceipt(PrefManager.readPrefBoolean("send_read_receipt", true));
         videoInfo.setDeleteAfterView(PrefManager.readPrefBoolean("send_delete_after_view"));
         videoInfo.setCardType(getVideoSettingInfo().getType());
-        if (getVideoSettingInfo().getType() == 4) {
+        if (getVideoSettingInfo().getType() == VideoSettingInfo.TYPE_ALARM) {
             // Alarm and surprise times default to 720 minutes (noon) and day index 0.
             videoInfo.setTime(PrefManager.readPrefInt("video_setting_alarm_time", 720));
             videoInfo.setDay(PrefManager.readPrefInt("video_setting_alarm_week_index", 0));
             videoInfo.setRepeatWeekly(PrefManager.readPrefBoolean("video_setting_alarm_weekly"));
-        } else if (getVideoSettingInfo().getType() == 5) {
+        } else if (getVideoSettingInfo().getType() == VideoSettingInfo.TYPE_SURPRISE) {
             videoInfo.setTime(PrefManager.readPrefInt("video_setting_surprise_time", 720));
             videoInfo.setDay(PrefManager.readPrefInt("video_setting_surprise_week_index", 0));
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalvitia.R;
+import com.dalvitia.model.VideoSettingInfo;
 
 import java.util.ArrayList;
 
@@ -81,19 +82,19 @@ public class EmotionalActSubjectPage extends SubjectPage {
     private int getVideoSettingTypeFromIndex(int index) {
         switch (index) {
             case 3:
-                return 3;
+                return VideoSettingInfo.TYPE_VISITING_CARD;
 
             case 4:
-                return 4;
+                return VideoSettingInfo.TYPE_ALARM;
 
             case 5:
-                return 5;
+                return VideoSettingInfo.TYPE_SURPRISE;
 
             case 0:
             case 1:
             case 2:
             default:
-                return 0;
+                return VideoSettingInfo.TYPE_DEFAULT;
         }
     }
 }

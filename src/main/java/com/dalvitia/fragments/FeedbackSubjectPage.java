@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalvitia.R;
+import com.dalvitia.model.VideoSettingInfo;
 
 import java.util.ArrayList;
 
@@ -49,7 +50,7 @@ public class FeedbackSubjectPage extends SubjectPage {
                     // The type is always 0 on this page.
                     getHomeActivity().getVideoSettingInfo().setMaxDuration(45);
                     getHomeActivity().getVideoSettingInfo().setTimeLimit(22);
-                    getHomeActivity().getVideoSettingInfo().setType(0);
+                    getHomeActivity().getVideoSettingInfo().setType(VideoSettingInfo.TYPE_DEFAULT);
                     // Returns to the previous screen once the settings are filled in.
                     getHomeActivity().onBackPressed();
                 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalvitia.R;
+import com.dalvitia.model.VideoSettingInfo;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class GreetingSellSubjectPage extends SubjectPage {
                     // time limit and type 0, whatever the subject.
                     getHomeActivity().getVideoSettingInfo().setMaxDuration(30);
                     getHomeActivity().getVideoSettingInfo().setTimeLimit(15);
-                    getHomeActivity().getVideoSettingInfo().setType(0);
+                    getHomeActivity().getVideoSettingInfo().setType(VideoSettingInfo.TYPE_DEFAULT);
                     // Going back closes this page once the settings are stored. The caller reads
                     // the chosen subject from the shared video setting info.
                     getHomeActivity().onBackPressed();

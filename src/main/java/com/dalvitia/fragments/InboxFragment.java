@@ -24,6 +24,7 @@ import com.dalvitia.http_retrofit.request.SeenVideoRequest;
 import com.dalvitia.http_retrofit.response.GetVideoResponse;
 import com.dalvitia.http_retrofit.response.StatusResponse;
 import com.dalvitia.model.VideoItem;
+import com.dalvitia.model.VideoSettingInfo;
 import com.dalvitia.ui.adapters.ArrayListAdapter;
 import com.dalvitia.ui.viewbinders.VideoListBinder;
 import com.dalvitia.utils.BusyHelper;
@@ -127,7 +128,7 @@ public class InboxFragment extends BaseFragment {
             public void onClick(View v) {
                 // A highlighted card of type 5 has not been opened yet, so forwarding is refused
                 // until the item has been played.
-                if (selectedItem != null && selectedItem.getCardType() == 5 && selectedItem.isHighlighted()) {
+                if (selectedItem != null && selectedItem.getCardType() == VideoSettingInfo.TYPE_SURPRISE && selectedItem.isHighlighted()) {
                     Toast.makeText(getHomeActivity(), "You can't see this video before sender set time!", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -341,9 +342,9 @@ public class InboxFragment extends BaseFragment {
 
             if (bShowMessage) {
                 String message = "";
-                if (videoItem.getCardType() == 4) {
+                if (videoItem.getCardType() == VideoSettingInfo.TYPE_ALARM) {
                     message = "You got reminder";
-                } else if (videoItem.getCardType() == 5) {
+                } else if (videoItem.getCardType() == VideoSettingInfo.TYPE_SURPRISE) {
                     message = "Your surprise is ready to be opened";
                 }
 
@@ -357,7 +358,7 @@ public class InboxFragment extends BaseFragment {
                                 intent.putExtra("intent_video_url", previewVideoItem.getVideoUrlForPlaying());
                                 // Preview mode 2 is used for type 5 cards and mode 1 for all
                                 // others. Request code 2000 links the result to onActivityResult.
-                                intent.putExtra("intent_preview", videoItem.getCardType() == 5 ? 2 : 1);
+                                intent.putExtra("intent_preview", videoItem.getCardType() == VideoSettingInfo.TYPE_SURPRISE ? 2 : 1);
                                 startActivityForResult(intent, 2000);
                             }
                         })
@@ -366,7 +367,7 @@ public class InboxFragment extends BaseFragment {
             } else {
                 Intent intent = new Intent(getHomeActivity(), PreviewMediaActivity.class);
                 intent.putExtra("intent_video_url", previewVideoItem.getVideoUrlForPlaying());
-                intent.putExtra("intent_preview", videoItem.getCardType() == 5 ? 2 : 1);
+                intent.putExtra("intent_preview", videoItem.getCardType() == VideoSettingInfo.TYPE_SURPRISE ? 2 : 1);
                 startActivityForResult(intent, 2000);
             }
         }

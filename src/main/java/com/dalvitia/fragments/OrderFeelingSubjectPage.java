@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalvitia.R;
+import com.dalvitia.model.VideoSettingInfo;
 
 import java.util.ArrayList;
 
@@ -55,7 +56,7 @@ public class OrderFeelingSubjectPage extends SubjectPage {
                     // 45 gives 22.
                     getHomeActivity().getVideoSettingInfo().setTimeLimit(getHomeActivity().getVideoSettingInfo().getMaxDuration()/2);
 
-                    getHomeActivity().getVideoSettingInfo().setType(finalI<2 ? 1 : 2);
+                    getHomeActivity().getVideoSettingInfo().setType(finalI<2 ? VideoSettingInfo.TYPE_ORDER : VideoSettingInfo.TYPE_PATIENT);
 
                     // Choosing a subject closes this page through the activity's back handling.
                     getHomeActivity().onBackPressed();

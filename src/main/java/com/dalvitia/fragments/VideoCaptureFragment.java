@@ -113,23 +113,23 @@ public class VideoCaptureFragment extends BaseFragment
 
         // The icon toast is shown only for a typed setting (type 1 to 5) with no additional
         // string; any other nonzero type leaves iconid at 0.
-        if (videoSettingInfo.getType() != 0 &&
+        if (videoSettingInfo.getType() != VideoSettingInfo.TYPE_DEFAULT &&
                 !getHomeActivity().hasAdditionalString()) {
             int iconid = 0;
             switch (videoSettingInfo.getType()) {
-                case 1:
+                case VideoSettingInfo.TYPE_ORDER:
                     iconid = R.drawable.cardicon_food;
                     break;
-                case 2:
+                case VideoSettingInfo.TYPE_PATIENT:
                     iconid = R.drawable.cardicon_doctor;
                     break;
-                case 3:
+                case VideoSettingInfo.TYPE_VISITING_CARD:
                     iconid = R.drawable.cardicon_visiting_card;
                     break;
-                case 4:
+                case VideoSettingInfo.TYPE_ALARM:
                     iconid = R.drawable.cardicon_alarm;
                     break;
-                case 5:
+                case VideoSettingInfo.TYPE_SURPRISE:
                     iconid = R.drawable.cardicon_surprise;
                     break;
             }

@@ -21,6 +21,7 @@ import com.dalvitia.HomeActivity;
 import com.dalvitia.R;
 import com.dalvitia.application.DalvitiaApplication;
 import com.dalvitia.model.VideoItem;
+import com.dalvitia.model.VideoSettingInfo;
 
 /**
  * Service to show Notification for a triggered Alarm.
@@ -86,7 +87,7 @@ public class AlarmService extends Service {
                 Log.e("service", "AlarmService triggered!!!");
 
                 String szTitle = "You can see surprised video";
-                if (videoItem.getCardType() == 4) szTitle = "You can see alarm video";
+                if (videoItem.getCardType() == VideoSettingInfo.TYPE_ALARM) szTitle = "You can see alarm video";
 
                 Intent intent1 = new Intent(this, HomeActivity.class);
 

@@ -13,6 +13,7 @@ import com.dalvitia.fragments.InboxFragment;
 import com.dalvitia.fragments.NiceFragment;
 import com.dalvitia.fragments.SentFragment;
 import com.dalvitia.model.VideoItem;
+import com.dalvitia.model.VideoSettingInfo;
 import com.dalvitia.ui.viewholders.BaseViewHolder;
 import com.dalvitia.ui.viewholders.VideoListHolder;
 import com.dalvitia.utils.TimeHelper;
@@ -124,7 +125,7 @@ public class VideoListBinder extends ViewBinder<VideoItem> {
                     if(bPlay)
                     {
                         // Card type 5 videos stay locked until the sender's set time
-                        if(entity.getCardType() == 5 && entity.isHighlighted()) {
+                        if(entity.getCardType() == VideoSettingInfo.TYPE_SURPRISE && entity.isHighlighted()) {
                             Toast.makeText(mFragment.getHomeActivity(), "You can't see this video before sender set time!", Toast.LENGTH_LONG).show();
                             bPlay = false;
                         }
