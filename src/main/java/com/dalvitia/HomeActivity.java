@@ -577,7 +577,7 @@ public class HomeActivity extends AppCompatActivity {
         // The indices 3 and below are the drawer pages (inbox 0, sent 1, nice 2, setting 3).
         // Compose and search appear only on inbox, sent and nice; pages above 3 show back instead
         // of the drawer toggle.
-        fabCompose.setVisibility(mCurrentPageIndex < 3 ? View.VISIBLE : View.INVISIBLE);
+        fabCompose.setVisibility(mCurrentPageIndex < GOTOPAGE_SETTING ? View.VISIBLE : View.INVISIBLE);
 
         int bottomMargin = 16;
         if (mCurrentPageIndex == GOTOPAGE_INBOX) {
@@ -592,9 +592,9 @@ public class HomeActivity extends AppCompatActivity {
 
         tvTitle.setVisibility(View.VISIBLE);
         evSearch.setVisibility(View.GONE);
-        lvSearch.setVisibility(mCurrentPageIndex < 3 ? View.VISIBLE : View.INVISIBLE);
-        lvToggleDrawer.setVisibility(mCurrentPageIndex <= 3 ? View.VISIBLE : View.GONE);
-        lvBack.setVisibility(mCurrentPageIndex > 3 ? View.VISIBLE : View.GONE);
+        lvSearch.setVisibility(mCurrentPageIndex < GOTOPAGE_SETTING ? View.VISIBLE : View.INVISIBLE);
+        lvToggleDrawer.setVisibility(mCurrentPageIndex <= GOTOPAGE_SETTING ? View.VISIBLE : View.GONE);
+        lvBack.setVisibility(mCurrentPageIndex > GOTOPAGE_SETTING ? View.VISIBLE : View.GONE);
 
         switch(mCurrentPageIndex) {
             case GOTOPAGE_INBOX: {

@@ -105,7 +105,7 @@ public class InboxFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (selectedItem != null && selectedItem.isSelected()) {
-                    getHomeActivity().gotoVideoCapturePage(1, selectedItem);
+                    getHomeActivity().gotoVideoCapturePage(HomeActivity.VIDEOCAPTURE_TYPE_REPLY, selectedItem);
                 } else {
                     Toast.makeText(getHomeActivity(), R.string.warning_select_videoitem, Toast.LENGTH_LONG).show();
                 }
@@ -116,7 +116,7 @@ public class InboxFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (selectedItem != null && selectedItem.isSelected()) {
-                    getHomeActivity().gotoVideoCapturePage(1, selectedItem);
+                    getHomeActivity().gotoVideoCapturePage(HomeActivity.VIDEOCAPTURE_TYPE_REPLY, selectedItem);
                 } else {
                     Toast.makeText(getHomeActivity(), R.string.warning_select_videoitem, Toast.LENGTH_LONG).show();
                 }
@@ -138,7 +138,7 @@ public class InboxFragment extends BaseFragment {
                     if (selectedItem.getDownloadedFilePath().isEmpty()) {
                         Toast.makeText(getHomeActivity(), "Can't forwad because video is not downloaded yet", Toast.LENGTH_LONG).show();
                     } else {
-                        getHomeActivity().gotoVideoCapturePage(2, selectedItem);
+                        getHomeActivity().gotoVideoCapturePage(HomeActivity.VIDEOCAPTURE_TYPE_FORWARD, selectedItem);
                     }
                 } else {
                     Toast.makeText(getHomeActivity(), R.string.warning_select_videoitem, Toast.LENGTH_LONG).show();
@@ -358,7 +358,8 @@ public class InboxFragment extends BaseFragment {
                                 intent.putExtra("intent_video_url", previewVideoItem.getVideoUrlForPlaying());
                                 // Preview mode 2 is used for type 5 cards and mode 1 for all
                                 // others. Request code 2000 links the result to onActivityResult.
-                                intent.putExtra("intent_preview", videoItem.getCardType() == VideoSettingInfo.TYPE_SURPRISE ? 2 : 1);
+                                intent.putExtra("intent_preview", videoItem.getCardType() == VideoSettingInfo.TYPE_SURPRISE ?
+                                        PreviewMediaActivity.PREVIEW_TYPE_SURPRISE : PreviewMediaActivity.PREVIEW_TYPE_INBOX);
                                 startActivityForResult(intent, 2000);
                             }
                         })
@@ -367,7 +368,8 @@ public class InboxFragment extends BaseFragment {
             } else {
                 Intent intent = new Intent(getHomeActivity(), PreviewMediaActivity.class);
                 intent.putExtra("intent_video_url", previewVideoItem.getVideoUrlForPlaying());
-                intent.putExtra("intent_preview", videoItem.getCardType() == VideoSettingInfo.TYPE_SURPRISE ? 2 : 1);
+                intent.putExtra("intent_preview", videoItem.getCardType() == VideoSettingInfo.TYPE_SURPRISE ?
+                        PreviewMediaActivity.PREVIEW_TYPE_SURPRISE : PreviewMediaActivity.PREVIEW_TYPE_INBOX);
                 startActivityForResult(intent, 2000);
             }
         }

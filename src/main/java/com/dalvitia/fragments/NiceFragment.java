@@ -115,7 +115,7 @@ public class NiceFragment extends BaseFragment {
             intent.putExtra("intent_video_url", videoItem.getVideoUrlForPlaying());
             // Preview mode is always 1 here, even for type 5 cards. No result is requested, so
             // viewing from this list neither clears the highlight nor deletes the item.
-            intent.putExtra("intent_preview", 1);
+            intent.putExtra("intent_preview", PreviewMediaActivity.PREVIEW_TYPE_INBOX);
             startActivity(intent);
         }
     }

@@ -97,7 +97,7 @@ public class SentFragment extends BaseFragment {
             Intent intent = new Intent(getHomeActivity(), PreviewMediaActivity.class);
             intent.putExtra("intent_video_url", videoItem.getVideoUrlForPlaying());
             // The value 1 is passed as the preview flag to PreviewMediaActivity.
-            intent.putExtra("intent_preview", 1);
+            intent.putExtra("intent_preview", PreviewMediaActivity.PREVIEW_TYPE_INBOX);
             startActivity(intent);
         }
     }

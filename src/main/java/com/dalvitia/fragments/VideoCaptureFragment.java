@@ -151,7 +151,7 @@ public class VideoCaptureFragment extends BaseFragment
      * from the saved state, or start fresh when it is null.
      */
     private void initializeCaptureConfiguration(Bundle savedInstanceState) {
-        if (getHomeActivity().getVideoCaptureType() == 2) {
+        if (getHomeActivity().getVideoCaptureType() == HomeActivity.VIDEOCAPTURE_TYPE_FORWARD) {
             mVideoRecorded = true;
             mVideoFilePath = InboxFragment.getSelectedItem().getDownloadedFilePath();
         } else {
@@ -213,7 +213,7 @@ public class VideoCaptureFragment extends BaseFragment
 
     @Override
     public void onCaptionButtonClicked() {
-        getHomeActivity().gotoPage(5);
+        getHomeActivity().gotoPage(HomeActivity.GOTOPAGE_CHOOSE_SUBJECT);
     }
 
     @Override
@@ -258,8 +258,8 @@ public class VideoCaptureFragment extends BaseFragment
         intent.putExtra("intent_video_url", mVideoFilePath);
         // An inbox video (capture type 2) is previewed as is; a captured one is previewed with the
         // caption, additional text and optional music that the send pipeline will apply.
-        if (getHomeActivity().getVideoCaptureType() == 2) {
-            intent.putExtra("intent_preview", 0);
+        if (getHomeActivity().getVideoCaptureType() == HomeActivity.VIDEOCAPTURE_TYPE_FORWARD) {
+            intent.putExtra("intent_preview", PreviewMediaActivity.PREVIEW_TYPE_VIDEOCAPTURE);
         } else {
             if (getHomeActivity().getVideoSettingInfo().hasBkgndMusic()) {
                 intent.putExtra("intent_audio_url", getHomeActivity().getVideoSettingInfo().getBkgndMusicPath());
@@ -419,7 +419,7 @@ public class VideoCaptureFragment extends BaseFragment
     private void finishCancelled() {
         try {
             File file = new File(mVideoFilePath);
-            if (getHomeActivity().getVideoCaptureType() != 2)
+            if (getHomeActivity().getVideoCaptureType() != HomeActivity.VIDEOCAPTURE_TYPE_FORWARD)
                 file.delete();
         } catch (Exception e) {
             e.printStackTrace();

@@ -79,7 +79,7 @@ public class AlarmService extends Service {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(i);
 
-                DalvitiaApplication.getHomeActivity().gotoPage(0);
+                DalvitiaApplication.getHomeActivity().gotoPage(HomeActivity.GOTOPAGE_INBOX);
                 DalvitiaApplication.getHomeActivity().getCurrentFragment().setPreviewVideoItem(videoItem, isScreenON);
 
             } else {
