@@ -44,6 +44,7 @@ import com.dalvitia.fragments.VideoSettingSurpriseFragment;
 import com.dalvitia.fragments.VideoSettingVisitingcardFragment;
 import com.dalvitia.http_retrofit.request.VideoInfoRequest;
 import com.dalvitia.http_retrofit.response.SendVideoResponse;
+import com.dalvitia.model.ConstData;
 import com.dalvitia.model.VideoItem;
 import com.dalvitia.model.VideoSettingInfo;
 import com.dalvitia.pushnotifications.GcmRegister;
@@ -933,7 +934,7 @@ public class HomeActivity extends AppCompatActivity {
                         // BusyHelper is hidden whatever the result. On failure the local video
                         // file is deleted, and a back press leaves the capture page in both cases.
                         if (response != null) {
-                            if (response.getStatus() == 200 && response.getFilehashkey().equals(videoInfo.getFileHashKey())) {
+                            if (response.getStatus() == ConstData.STATUS_SUCCESS && response.getFilehashkey().equals(videoInfo.getFileHashKey())) {
 
                                 VideoItem newItem = new VideoItem();
                                 newItem.setFileHashKey(videoInfo.getFileHashKey());

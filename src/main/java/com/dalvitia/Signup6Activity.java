@@ -15,6 +15,7 @@ import com.dalvitia.http_retrofit.ServerInterface;
 import com.dalvitia.http_retrofit.ServiceGenerator;
 import com.dalvitia.http_retrofit.request.RegisterUserRequest;
 import com.dalvitia.http_retrofit.response.StatusResponse;
+import com.dalvitia.model.ConstData;
 import com.dalvitia.utils.AutocompletePlace;
 import com.dalvitia.utils.BusyHelper;
 import com.dalvitia.utils.PhoneHelper;
@@ -214,11 +215,11 @@ public class Signup6Activity extends Activity {
 
                         // 200 means registered; 301 is treated as a username clash, and the user
                         // can go back to step three to change it.
-                        if (statusResponse.getStatus() == 200) {
+                        if (statusResponse.getStatus() == ConstData.STATUS_SUCCESS) {
 
                             gotoHomeActivity();
 
-                        } else if (statusResponse.getStatus() == 301)
+                        } else if (statusResponse.getStatus() == ConstData.STATUS_FAIL_USERNAME_ALREADY_EXIST)
                             Toast.makeText(Signup6Activity.this, "Username already exist. Please set any other name.",
                                     Toast.LENGTH_LONG).show();
                         else

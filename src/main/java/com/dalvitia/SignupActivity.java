@@ -16,6 +16,7 @@ import com.dalvitia.http_retrofit.ServerInterface;
 import com.dalvitia.http_retrofit.ServiceGenerator;
 import com.dalvitia.http_retrofit.request.RegisterUserRequest;
 import com.dalvitia.http_retrofit.response.StatusResponse;
+import com.dalvitia.model.ConstData;
 import com.dalvitia.utils.AutocompletePlace;
 import com.dalvitia.utils.BusyHelper;
 import com.dalvitia.utils.PhoneHelper;
@@ -234,7 +235,7 @@ public class SignupActivity extends Activity {
 
                         // Unlike the stepwise flow, values reach preferences only on success, and
                         // no separate 301 message is shown.
-                        if (statusResponse.getStatus() == 200) {
+                        if (statusResponse.getStatus() == ConstData.STATUS_SUCCESS) {
 
                             PrefManager.savePrefString("username", username);
                             PrefManager.savePrefString("email", email);

@@ -23,6 +23,7 @@ import com.dalvitia.http_retrofit.request.DeleteVideoRequest;
 import com.dalvitia.http_retrofit.request.SeenVideoRequest;
 import com.dalvitia.http_retrofit.response.GetVideoResponse;
 import com.dalvitia.http_retrofit.response.StatusResponse;
+import com.dalvitia.model.ConstData;
 import com.dalvitia.model.VideoItem;
 import com.dalvitia.model.VideoSettingInfo;
 import com.dalvitia.ui.adapters.ArrayListAdapter;
@@ -360,7 +361,7 @@ public class InboxFragment extends BaseFragment {
                                 // others. Request code 2000 links the result to onActivityResult.
                                 intent.putExtra("intent_preview", videoItem.getCardType() == VideoSettingInfo.TYPE_SURPRISE ?
                                         PreviewMediaActivity.PREVIEW_TYPE_SURPRISE : PreviewMediaActivity.PREVIEW_TYPE_INBOX);
-                                startActivityForResult(intent, 2000);
+                                startActivityForResult(intent, ConstData.REQUEST_PREVIEW_VIDEO);
                             }
                         })
                         .setNegativeButton("Cancel", null);
@@ -370,14 +371,14 @@ public class InboxFragment extends BaseFragment {
                 intent.putExtra("intent_video_url", previewVideoItem.getVideoUrlForPlaying());
                 intent.putExtra("intent_preview", videoItem.getCardType() == VideoSettingInfo.TYPE_SURPRISE ?
                         PreviewMediaActivity.PREVIEW_TYPE_SURPRISE : PreviewMediaActivity.PREVIEW_TYPE_INBOX);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, ConstData.REQUEST_PREVIEW_VIDEO);
             }
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2000) {
+        if (requestCode == ConstData.REQUEST_PREVIEW_VIDEO) {
             // The item is looked up again by hash key so the list entry itself is changed, not the
             // object passed to preview.
             VideoItem item = getAlreadyExistVideoItem(getPreviewVideoItem());
@@ -520,7 +521,7 @@ public class InboxFragment extends BaseFragment {
                 try {
                     StatusResponse statusResponse = response.body();
                     int status = statusResponse.getStatus();
-                    if (status == 200) {
+                    if (status == ConstData.STATUS_SUCCESS) {
                         Log.d("SeenVideo", "Success");
                     } else {
                         Log.d("SeenVideo", "UnSuccess");

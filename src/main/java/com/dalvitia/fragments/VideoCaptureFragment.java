@@ -33,6 +33,7 @@ import com.dalvitia.HomeActivity;
 import com.dalvitia.PreviewMediaActivity;
 import com.dalvitia.R;
 import com.dalvitia.application.DalvitiaApplication;
+import com.dalvitia.model.ConstData;
 import com.dalvitia.model.VideoSettingInfo;
 import com.dalvitia.utils.BitmapHelper;
 import com.dalvitia.utils.BusyHelper;
@@ -280,25 +281,25 @@ public class VideoCaptureFragment extends BaseFragment
     public void onPhoneButtonClicked() {
         Intent i = new Intent(getContext(), GSAMultiContactsPickerActivity.class);
         i.putExtra(GSAMultiContactsPickerActivity.INTENT_CONTACTS_TYPE, GSAMultiContactsPickerActivity.CONTACTS_TYPE_MOBILE);
-        startActivityForResult(i, 1003);
+        startActivityForResult(i, ConstData.REQUEST_PICK_PHONE);
     }
 
     @Override
     public void onEmailButtonClicked() {
         Intent i = new Intent(getContext(), GSAMultiContactsPickerActivity.class);
         i.putExtra(GSAMultiContactsPickerActivity.INTENT_CONTACTS_TYPE, GSAMultiContactsPickerActivity.CONTACTS_TYPE_EMAIL);
-        startActivityForResult(i, 1004);
+        startActivityForResult(i, ConstData.REQUEST_PICK_EMAIL);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1003 is the phone picker and 1004 the email picker, matching the request codes used
         // above.
-        if (requestCode == 1003 || requestCode == 1004) {
+        if (requestCode == ConstData.REQUEST_PICK_PHONE || requestCode == ConstData.REQUEST_PICK_EMAIL) {
             if (resultCode == Activity.RESULT_OK) {
                 processContactsInfo(data.getStringExtra(GSAMultiContactsPickerActivity.INTENT_CONTACTS_RESULTS));
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                if (requestCode == 1003)
+                if (requestCode == ConstData.REQUEST_PICK_PHONE)
                     Toast.makeText(getActivity(), "Picking phone number canceled!", Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(getActivity(), "Picking email canceled!", Toast.LENGTH_LONG).show();
@@ -322,7 +323,7 @@ public class VideoCaptureFragment extends BaseFragment
      */
     public void setResultData(int requestCode, Intent data) {
 
-        if (requestCode == 1003 || requestCode == 1004) {
+        if (requestCode == ConstData.REQUEST_PICK_PHONE || requestCode == ConstData.REQUEST_PICK_EMAIL) {
             Cursor cursor = null;
 
             cursor = getHomeActivity().getContentResolver().query(data.getData(), new String[]{Contacts.DISPLAY_NAME}, null, null, null);
@@ -345,7 +346,7 @@ public class VideoCaptureFragment extends BaseFragment
 
                     do {
                         String type = cursor.getString(typeIndex);
-                        if (requestCode == 1003) {
+                        if (requestCode == ConstData.REQUEST_PICK_PHONE) {
                             String number = "";
 
                             if (Phone.CONTENT_ITEM_TYPE.equalsIgnoreCase(type))

@@ -14,6 +14,7 @@ import com.dalvitia.http_retrofit.ServerInterface;
 import com.dalvitia.http_retrofit.ServiceGenerator;
 import com.dalvitia.http_retrofit.request.RegisterNotificationRequest;
 import com.dalvitia.http_retrofit.response.StatusResponse;
+import com.dalvitia.model.ConstData;
 import com.dalvitia.utils.PrefManager;
 
 import java.io.IOException;
@@ -132,7 +133,7 @@ public class GcmRegister {
                         StatusResponse registerResponse = response.body();
                         // A status of 200 in the response body, not the HTTP code, marks the
                         // device as registered on the server.
-                        if (registerResponse.getStatus() == 200) {
+                        if (registerResponse.getStatus() == ConstData.STATUS_SUCCESS) {
                             GCMRegistrar.setRegisteredOnServer(context, true);
                         } else {
                             Toast.makeText(context, "Register Notification failed!", Toast.LENGTH_LONG).show();
