@@ -732,53 +732,53 @@ public class HomeActivity extends AppCompatActivity {
                 ret = ret.substring(0, ret.length() - 1);
         }
         else {
-            String strTmp1 = "";
+            String name = "";
             switch (nType) {
                 case VideoSettingInfo.TYPE_DEFAULT: {
-                    strTmp1 = PrefManager.readPrefString("video_setting_default_name");
+                    name = PrefManager.readPrefString("video_setting_default_name");
                     break;
                 }
                 case VideoSettingInfo.TYPE_ORDER: {
-                    strTmp1 = PrefManager.readPrefString("video_setting_order_name");
+                    name = PrefManager.readPrefString("video_setting_order_name");
                     break;
                 }
                 case VideoSettingInfo.TYPE_PATIENT: {
-                    strTmp1 = PrefManager.readPrefString("video_setting_patient_name");
+                    name = PrefManager.readPrefString("video_setting_patient_name");
                     break;
                 }
             }
             // These are read for every type but used only by the type whose case needs them.
-            String strTmp2 = PrefManager.readPrefString("video_setting_order_address");
-            String strTmp3 = PrefManager.readPrefString("video_setting_order_mobile");
-            String strTmp4 = PrefManager.readPrefString("video_setting_patient_medical_history");
+            String address = PrefManager.readPrefString("video_setting_order_address");
+            String mobile = PrefManager.readPrefString("video_setting_order_mobile");
+            String medicalHistory = PrefManager.readPrefString("video_setting_patient_medical_history");
             switch (nType) {
                 case VideoSettingInfo.TYPE_DEFAULT: {
-                    if (!strTmp1.isEmpty()) {
-                        ret += String.format("Name: %s", strTmp1);
+                    if (!name.isEmpty()) {
+                        ret += String.format("Name: %s", name);
                     } else {
                         ret = "";
                     }
                     break;
                 }
                 case VideoSettingInfo.TYPE_ORDER: {
-                    if (!strTmp2.isEmpty() || !strTmp1.isEmpty() || !strTmp3.isEmpty()) {
-                        if (!strTmp2.isEmpty())
-                            ret += String.format("Delivery address: %s\n", strTmp2);
-                        if (!strTmp1.isEmpty())
-                            ret += String.format("Name: %s\n", strTmp1);
-                        if (!strTmp3.isEmpty())
-                            ret += String.format("Mobile No: %s\n", strTmp3);
+                    if (!address.isEmpty() || !name.isEmpty() || !mobile.isEmpty()) {
+                        if (!address.isEmpty())
+                            ret += String.format("Delivery address: %s\n", address);
+                        if (!name.isEmpty())
+                            ret += String.format("Name: %s\n", name);
+                        if (!mobile.isEmpty())
+                            ret += String.format("Mobile No: %s\n", mobile);
                     } else {
                         ret = "";
                     }
                     break;
                 }
                 case VideoSettingInfo.TYPE_PATIENT: {
-                    if (!strTmp1.isEmpty() || !strTmp4.isEmpty()) {
-                        if (!strTmp1.isEmpty())
-                            ret += String.format("Patient name: %s\n", strTmp1);
-                        if (!strTmp4.isEmpty())
-                            ret += String.format("Medical History of last report if any: %s\n", strTmp4);
+                    if (!name.isEmpty() || !medicalHistory.isEmpty()) {
+                        if (!name.isEmpty())
+                            ret += String.format("Patient name: %s\n", name);
+                        if (!medicalHistory.isEmpty())
+                            ret += String.format("Medical History of last report if any: %s\n", medicalHistory);
                     } else {
                         ret = "";
                     }
@@ -853,30 +853,30 @@ public class HomeActivity extends AppCompatActivity {
                     myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // One week in milliseconds: 7 * 24 * 60 * 60 * 1000 = 604,800,000, which still fits in
             // an int.
-            int day = 7 * 24 * 60 * 60 * 1000;
-            Calendar calendar = Calendar.getInstance();
-            Calendar calendar2 = Calendar.getInstance();
+            int week = 7 * 24 * 60 * 60 * 1000;
+            Calendar now = Calendar.getInstance();
+            Calendar alarmTime = Calendar.getInstance();
             // Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday); this maps item.getDay() d to
             // ((d + 1) % 7) + 1, so d = 0 gives Monday (2), d = 5 gives Saturday (7) and d = 6 gives
             // Sunday (1).
-            calendar2.set(Calendar.DAY_OF_WEEK, (item.getDay() + 1) % 7 + 1);
+            alarmTime.set(Calendar.DAY_OF_WEEK, (item.getDay() + 1) % 7 + 1);
             // item.getTime() is minutes past midnight; 720 gives 12:00 and 605 gives 10:05.
-            calendar2.set(Calendar.HOUR_OF_DAY, item.getTime() / 60);
-            calendar2.set(Calendar.MINUTE, item.getTime() % 60);
-            calendar2.set(Calendar.SECOND, 0);
-            calendar2.set(Calendar.MILLISECOND, 0);
-            long unitTime = calendar2.getTimeInMillis();
+            alarmTime.set(Calendar.HOUR_OF_DAY, item.getTime() / 60);
+            alarmTime.set(Calendar.MINUTE, item.getTime() % 60);
+            alarmTime.set(Calendar.SECOND, 0);
+            alarmTime.set(Calendar.MILLISECOND, 0);
+            long triggerTime = alarmTime.getTimeInMillis();
 
             // If the chosen weekday and time already passed this week, the first trigger moves one
             // week later, so the alarm never fires at a past time.
-            if (calendar.getTimeInMillis() > unitTime)
-                unitTime += day;
+            if (now.getTimeInMillis() > triggerTime)
+                triggerTime += week;
             // Only alarm cards (type 4) marked weekly repeat every seven days; surprise cards
             // (type 5) and one-off alarms fire once.
             if ((item.getCardType() == VideoSettingInfo.TYPE_ALARM) && item.isRepeatWeekly())
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, unitTime, day, pendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime, week, pendingIntent);
             else
-                alarmManager.set(AlarmManager.RTC_WAKEUP, unitTime, pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
         }
     }
     //endregion

@@ -128,13 +128,13 @@ public class Signup6Activity extends Activity {
 
                 if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 
-                    View view2 = getCurrentFocus();
+                    View focusedView = getCurrentFocus();
 
-                    if (view2 != null) {
+                    if (focusedView != null) {
 
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-                        imm.hideSoftInputFromWindow(view2.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
 
                     }
 

@@ -147,31 +147,31 @@ public class DBHelper extends SQLiteOpenHelper {
             // An empty where clause matches every row.
             db.delete(tableName, "", null);
 
-            ContentValues localContentValues;
+            ContentValues contentValues;
             for(VideoItem videoItem:lstVideoItems) {
-                localContentValues = new ContentValues();
-                localContentValues.put("fileHashKey", videoItem.getFileHashKey());
-                localContentValues.put("thumbUrl", videoItem.getThumbnailFilePath());
-                localContentValues.put("videoUrl", videoItem.getVideoUrl());
-                localContentValues.put("downloadedFilePath", videoItem.getDownloadedFilePath());
+                contentValues = new ContentValues();
+                contentValues.put("fileHashKey", videoItem.getFileHashKey());
+                contentValues.put("thumbUrl", videoItem.getThumbnailFilePath());
+                contentValues.put("videoUrl", videoItem.getVideoUrl());
+                contentValues.put("downloadedFilePath", videoItem.getDownloadedFilePath());
 
-                localContentValues.put("name", videoItem.getName());
-                localContentValues.put("subject", videoItem.getSubject());
-                localContentValues.put("address", videoItem.getAddress());
+                contentValues.put("name", videoItem.getName());
+                contentValues.put("subject", videoItem.getSubject());
+                contentValues.put("address", videoItem.getAddress());
 
-                localContentValues.put("readReciept", videoItem.isReadReciept() ? 1 : 0);
-                localContentValues.put("deleteAfterView", videoItem.isDeleteAfterView() ? 1 : 0);
-                localContentValues.put("commTime", videoItem.getCommTime());
-                localContentValues.put("cardType", videoItem.getCardType());
-                localContentValues.put("day", videoItem.getDay());
-                localContentValues.put("time", videoItem.getTime());
-                localContentValues.put("repeatWeekly", videoItem.isRepeatWeekly() ? 1 : 0);
+                contentValues.put("readReciept", videoItem.isReadReciept() ? 1 : 0);
+                contentValues.put("deleteAfterView", videoItem.isDeleteAfterView() ? 1 : 0);
+                contentValues.put("commTime", videoItem.getCommTime());
+                contentValues.put("cardType", videoItem.getCardType());
+                contentValues.put("day", videoItem.getDay());
+                contentValues.put("time", videoItem.getTime());
+                contentValues.put("repeatWeekly", videoItem.isRepeatWeekly() ? 1 : 0);
 
-                localContentValues.put("liked", videoItem.isLiked() ? 1 : 0);
-                localContentValues.put("highlighted", videoItem.isHighlighted() ? 1 : 0);
-                localContentValues.put("selected", videoItem.isSelected() ? 1 : 0);
+                contentValues.put("liked", videoItem.isLiked() ? 1 : 0);
+                contentValues.put("highlighted", videoItem.isHighlighted() ? 1 : 0);
+                contentValues.put("selected", videoItem.isSelected() ? 1 : 0);
 
-                db.insert(tableName, null, localContentValues);
+                db.insert(tableName, null, contentValues);
             }
 
             close();
@@ -188,29 +188,29 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             openDataBase();
 
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("fileHashKey", videoItem.getFileHashKey());
-            localContentValues.put("thumbUrl", videoItem.getThumbnailFilePath());
-            localContentValues.put("videoUrl", videoItem.getVideoUrl());
-            localContentValues.put("downloadedFilePath", videoItem.getDownloadedFilePath());
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("fileHashKey", videoItem.getFileHashKey());
+            contentValues.put("thumbUrl", videoItem.getThumbnailFilePath());
+            contentValues.put("videoUrl", videoItem.getVideoUrl());
+            contentValues.put("downloadedFilePath", videoItem.getDownloadedFilePath());
 
-            localContentValues.put("name", videoItem.getName());
-            localContentValues.put("subject", videoItem.getSubject());
-            localContentValues.put("address", videoItem.getAddress());
+            contentValues.put("name", videoItem.getName());
+            contentValues.put("subject", videoItem.getSubject());
+            contentValues.put("address", videoItem.getAddress());
 
-            localContentValues.put("readReciept", videoItem.isReadReciept() ? new Integer(1) : new Integer(0));
-            localContentValues.put("deleteAfterView", videoItem.isDeleteAfterView() ? new Integer(1) : new Integer(0));
-            localContentValues.put("commTime", videoItem.getCommTime());
-            localContentValues.put("cardType", videoItem.getCardType());
-            localContentValues.put("day", videoItem.getDay());
-            localContentValues.put("time", videoItem.getTime());
-            localContentValues.put("repeatWeekly", videoItem.isRepeatWeekly() ? new Integer(1) : new Integer(0));
+            contentValues.put("readReciept", videoItem.isReadReciept() ? new Integer(1) : new Integer(0));
+            contentValues.put("deleteAfterView", videoItem.isDeleteAfterView() ? new Integer(1) : new Integer(0));
+            contentValues.put("commTime", videoItem.getCommTime());
+            contentValues.put("cardType", videoItem.getCardType());
+            contentValues.put("day", videoItem.getDay());
+            contentValues.put("time", videoItem.getTime());
+            contentValues.put("repeatWeekly", videoItem.isRepeatWeekly() ? new Integer(1) : new Integer(0));
 
-            localContentValues.put("liked", videoItem.isLiked() ? new Integer(1) : new Integer(0));
-            localContentValues.put("highlighted", videoItem.isHighlighted() ? new Integer(1) : new Integer(0));
-            localContentValues.put("selected", videoItem.isSelected() ? new Integer(1) : new Integer(0));
+            contentValues.put("liked", videoItem.isLiked() ? new Integer(1) : new Integer(0));
+            contentValues.put("highlighted", videoItem.isHighlighted() ? new Integer(1) : new Integer(0));
+            contentValues.put("selected", videoItem.isSelected() ? new Integer(1) : new Integer(0));
 
-            db.insert(tableName, null, localContentValues);
+            db.insert(tableName, null, contentValues);
 
             close();
         } catch (Exception e) {
@@ -238,29 +238,29 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             openDataBase();
 
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("fileHashKey", videoItem.getFileHashKey());
-            localContentValues.put("thumbUrl", videoItem.getThumbnailFilePath());
-            localContentValues.put("videoUrl", videoItem.getVideoUrl());
-            localContentValues.put("downloadedFilePath", videoItem.getDownloadedFilePath());
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("fileHashKey", videoItem.getFileHashKey());
+            contentValues.put("thumbUrl", videoItem.getThumbnailFilePath());
+            contentValues.put("videoUrl", videoItem.getVideoUrl());
+            contentValues.put("downloadedFilePath", videoItem.getDownloadedFilePath());
 
-            localContentValues.put("name", videoItem.getName());
-            localContentValues.put("subject", videoItem.getSubject());
-            localContentValues.put("address", videoItem.getAddress());
+            contentValues.put("name", videoItem.getName());
+            contentValues.put("subject", videoItem.getSubject());
+            contentValues.put("address", videoItem.getAddress());
 
-            localContentValues.put("readReciept", videoItem.isReadReciept() ? new Integer(1) : new Integer(0));
-            localContentValues.put("deleteAfterView", videoItem.isDeleteAfterView() ? new Integer(1) : new Integer(0));
-            localContentValues.put("commTime", videoItem.getCommTime());
-            localContentValues.put("cardType", videoItem.getCardType());
-            localContentValues.put("day", videoItem.getDay());
-            localContentValues.put("time", videoItem.getTime());
-            localContentValues.put("repeatWeekly", videoItem.isRepeatWeekly() ? new Integer(1) : new Integer(0));
+            contentValues.put("readReciept", videoItem.isReadReciept() ? new Integer(1) : new Integer(0));
+            contentValues.put("deleteAfterView", videoItem.isDeleteAfterView() ? new Integer(1) : new Integer(0));
+            contentValues.put("commTime", videoItem.getCommTime());
+            contentValues.put("cardType", videoItem.getCardType());
+            contentValues.put("day", videoItem.getDay());
+            contentValues.put("time", videoItem.getTime());
+            contentValues.put("repeatWeekly", videoItem.isRepeatWeekly() ? new Integer(1) : new Integer(0));
 
-            localContentValues.put("liked", videoItem.isLiked() ? new Integer(1) : new Integer(0));
-            localContentValues.put("highlighted", videoItem.isHighlighted() ? new Integer(1) : new Integer(0));
-            localContentValues.put("selected", videoItem.isSelected() ? new Integer(1) : new Integer(0));
+            contentValues.put("liked", videoItem.isLiked() ? new Integer(1) : new Integer(0));
+            contentValues.put("highlighted", videoItem.isHighlighted() ? new Integer(1) : new Integer(0));
+            contentValues.put("selected", videoItem.isSelected() ? new Integer(1) : new Integer(0));
 
-            db.update(tableName, localContentValues, "fileHashKey=?", new String[] { String.valueOf(videoItem.getFileHashKey()) });
+            db.update(tableName, contentValues, "fileHashKey=?", new String[] { String.valueOf(videoItem.getFileHashKey()) });
             close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -89,10 +89,10 @@ public class AlarmService extends Service {
                 String szTitle = "You can see surprised video";
                 if (videoItem.getCardType() == VideoSettingInfo.TYPE_ALARM) szTitle = "You can see alarm video";
 
-                Intent intent1 = new Intent(this, HomeActivity.class);
+                Intent homeIntent = new Intent(this, HomeActivity.class);
 
-                intent1.putExtra("intent_alarm_video_item", videoItemJsonString);
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                homeIntent.putExtra("intent_alarm_video_item", videoItemJsonString);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Notification notification = new NotificationCompat.Builder(this)
                         .setTicker(getResources().getString(R.string.app_name))

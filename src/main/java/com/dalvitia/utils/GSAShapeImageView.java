@@ -99,17 +99,17 @@ public class GSAShapeImageView extends ImageView {
 
         int centerX = getWidth() / 2;
         int centerY = getHeight() / 2;
-        float mDrawableRadius = Math.min(mDrawableRect.height() / 2, mDrawableRect.width() / 2);
-        float mBorderRadius = Math.min(mBorderRect.height() / 2, mBorderRect.width() / 2) - mBorderWidth / 2 - 0.5f;
+        float drawableRadius = Math.min(mDrawableRect.height() / 2, mDrawableRect.width() / 2);
+        float borderRadius = Math.min(mBorderRect.height() / 2, mBorderRect.width() / 2) - mBorderWidth / 2 - 0.5f;
 
         if (mBorderType == BorderType.eBorderType_Rect) {
             if (getDrawable() != null) {
-                RectF bmpRcRect = new RectF(centerX - mDrawableRadius, centerY - mDrawableRadius, centerX + mDrawableRadius, centerY + mDrawableRadius);
+                RectF bmpRcRect = new RectF(centerX - drawableRadius, centerY - drawableRadius, centerX + drawableRadius, centerY + drawableRadius);
                 canvas.drawRect(bmpRcRect, mBitmapPaint);
             }
 
             if (mBorderWidth > 0) {
-                RectF rcRcBorder = new RectF(centerX - mBorderRadius, centerY - mBorderRadius, centerX + mBorderRadius, centerY + mBorderRadius);
+                RectF rcRcBorder = new RectF(centerX - borderRadius, centerY - borderRadius, centerX + borderRadius, centerY + borderRadius);
                 canvas.drawRect(rcRcBorder, borderPaint);
             }
         } else if (mBorderType == BorderType.eBorderType_Circle) {
@@ -117,26 +117,26 @@ public class GSAShapeImageView extends ImageView {
             float cy = getHeight()/2;
 
             Paint pCenter = getDrawable() != null ? mBitmapPaint : paint;
-            canvas.drawCircle(cx, cy, mDrawableRadius, pCenter);
+            canvas.drawCircle(cx, cy, drawableRadius, pCenter);
 
-            if (mBorderWidth > 0) canvas.drawCircle(centerX, centerY, mBorderRadius, borderPaint);
+            if (mBorderWidth > 0) canvas.drawCircle(centerX, centerY, borderRadius, borderPaint);
         } else if (mBorderType == BorderType.eBorderType_Diamond) {
             if (getDrawable() != null) {
                 Path p = new Path();
-                p.moveTo(centerX - mDrawableRadius, centerY);
-                p.lineTo(centerX, centerY - mDrawableRadius);
-                p.lineTo(centerX + mDrawableRadius, centerY);
-                p.lineTo(centerX, centerY + mDrawableRadius);
+                p.moveTo(centerX - drawableRadius, centerY);
+                p.lineTo(centerX, centerY - drawableRadius);
+                p.lineTo(centerX + drawableRadius, centerY);
+                p.lineTo(centerX, centerY + drawableRadius);
                 p.close();
                 canvas.drawPath(p, mBitmapPaint);
             }
 
             if (mBorderWidth > 0) {
                 Path pb = new Path();
-                pb.moveTo(centerX - mBorderRadius, centerY);
-                pb.lineTo(centerX, centerY - mBorderRadius);
-                pb.lineTo(centerX + mBorderRadius, centerY);
-                pb.lineTo(centerX, centerY + mBorderRadius);
+                pb.moveTo(centerX - borderRadius, centerY);
+                pb.lineTo(centerX, centerY - borderRadius);
+                pb.lineTo(centerX + borderRadius, centerY);
+                pb.lineTo(centerX, centerY + borderRadius);
                 pb.close();
                 canvas.drawPath(pb, borderPaint);
             }
