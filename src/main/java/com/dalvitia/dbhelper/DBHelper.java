@@ -198,17 +198,17 @@ public class DBHelper extends SQLiteOpenHelper {
             contentValues.put("subject", videoItem.getSubject());
             contentValues.put("address", videoItem.getAddress());
 
-            contentValues.put("readReciept", videoItem.isReadReciept() ? new Integer(1) : new Integer(0));
-            contentValues.put("deleteAfterView", videoItem.isDeleteAfterView() ? new Integer(1) : new Integer(0));
+            contentValues.put("readReciept", videoItem.isReadReciept() ? 1 : 0);
+            contentValues.put("deleteAfterView", videoItem.isDeleteAfterView() ? 1 : 0);
             contentValues.put("commTime", videoItem.getCommTime());
             contentValues.put("cardType", videoItem.getCardType());
             contentValues.put("day", videoItem.getDay());
             contentValues.put("time", videoItem.getTime());
-            contentValues.put("repeatWeekly", videoItem.isRepeatWeekly() ? new Integer(1) : new Integer(0));
+            contentValues.put("repeatWeekly", videoItem.isRepeatWeekly() ? 1 : 0);
 
-            contentValues.put("liked", videoItem.isLiked() ? new Integer(1) : new Integer(0));
-            contentValues.put("highlighted", videoItem.isHighlighted() ? new Integer(1) : new Integer(0));
-            contentValues.put("selected", videoItem.isSelected() ? new Integer(1) : new Integer(0));
+            contentValues.put("liked", videoItem.isLiked() ? 1 : 0);
+            contentValues.put("highlighted", videoItem.isHighlighted() ? 1 : 0);
+            contentValues.put("selected", videoItem.isSelected() ? 1 : 0);
 
             db.insert(tableName, null, contentValues);
 
@@ -248,17 +248,17 @@ public class DBHelper extends SQLiteOpenHelper {
             contentValues.put("subject", videoItem.getSubject());
             contentValues.put("address", videoItem.getAddress());
 
-            contentValues.put("readReciept", videoItem.isReadReciept() ? new Integer(1) : new Integer(0));
-            contentValues.put("deleteAfterView", videoItem.isDeleteAfterView() ? new Integer(1) : new Integer(0));
+            contentValues.put("readReciept", videoItem.isReadReciept() ? 1 : 0);
+            contentValues.put("deleteAfterView", videoItem.isDeleteAfterView() ? 1 : 0);
             contentValues.put("commTime", videoItem.getCommTime());
             contentValues.put("cardType", videoItem.getCardType());
             contentValues.put("day", videoItem.getDay());
             contentValues.put("time", videoItem.getTime());
-            contentValues.put("repeatWeekly", videoItem.isRepeatWeekly() ? new Integer(1) : new Integer(0));
+            contentValues.put("repeatWeekly", videoItem.isRepeatWeekly() ? 1 : 0);
 
-            contentValues.put("liked", videoItem.isLiked() ? new Integer(1) : new Integer(0));
-            contentValues.put("highlighted", videoItem.isHighlighted() ? new Integer(1) : new Integer(0));
-            contentValues.put("selected", videoItem.isSelected() ? new Integer(1) : new Integer(0));
+            contentValues.put("liked", videoItem.isLiked() ? 1 : 0);
+            contentValues.put("highlighted", videoItem.isHighlighted() ? 1 : 0);
+            contentValues.put("selected", videoItem.isSelected() ? 1 : 0);
 
             db.update(tableName, contentValues, "fileHashKey=?", new String[] { String.valueOf(videoItem.getFileHashKey()) });
             close();

@@ -23,8 +23,7 @@ public class OrderFeelingSubjectPage extends SubjectPage {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.subjectpage_order_feeling, container, false);
-        return view;
+        return inflater.inflate(R.layout.subjectpage_order_feeling, container, false);
     }
 
     @Override

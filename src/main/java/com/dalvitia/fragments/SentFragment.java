@@ -33,8 +33,7 @@ public class SentFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sent, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_sent, container, false);
     }
 
     @Override

@@ -324,9 +324,7 @@ public class VideoCaptureFragment extends BaseFragment
     public void setResultData(int requestCode, Intent data) {
 
         if (requestCode == ConstData.REQUEST_PICK_PHONE || requestCode == ConstData.REQUEST_PICK_EMAIL) {
-            Cursor cursor = null;
-
-            cursor = getHomeActivity().getContentResolver().query(data.getData(), new String[]{Contacts.DISPLAY_NAME}, null, null, null);
+            Cursor cursor = getHomeActivity().getContentResolver().query(data.getData(), new String[]{Contacts.DISPLAY_NAME}, null, null, null);
             if (cursor.moveToFirst()) {
                 int nameIndex = cursor.getColumnIndex(Contacts.DISPLAY_NAME);
                 String name = cursor.getString(nameIndex);

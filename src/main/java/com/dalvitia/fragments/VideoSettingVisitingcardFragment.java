@@ -29,8 +29,7 @@ public class VideoSettingVisitingcardFragment extends BaseFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_videosetting_visitingcard, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_videosetting_visitingcard, container, false);
 	}
 	
 	@Override

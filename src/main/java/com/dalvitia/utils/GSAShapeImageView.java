@@ -283,7 +283,7 @@ public class GSAShapeImageView extends ImageView {
         mBitmapWidth = scaledBitmap.getWidth();
 
         mBorderRect = new RectF();
-        mBorderRect.set(0, 0, (int)this.getWidth(), (int)this.getHeight());
+        mBorderRect.set(0, 0, this.getWidth(), this.getHeight());
 
         mDrawableRect = new RectF(mBorderRect);
         mDrawableRect.inset(mBorderWidth, mBorderWidth);

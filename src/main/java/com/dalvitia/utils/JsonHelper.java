@@ -52,7 +52,7 @@ public class JsonHelper {
     public static int getJsonInt(JSONObject json, String fieldname) {
         int result = 0;
         try {
-            result = (int)json.getInt(fieldname);
+            result = json.getInt(fieldname);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,8 +72,7 @@ public class JsonHelper {
     }
 
     public static float getJsonFloat(JSONObject json, String fieldname) {
-        double nResult = getJsonDouble(json, fieldname);
-        return (float)nResult;
+        return (float)getJsonDouble(json, fieldname);
     }
 
 }

@@ -36,8 +36,7 @@ public class ContactsListBinder extends ViewBinder<ContactsItem> {
         if(convertView.getTag() != null) {
             holder = (ContactsListHolder) convertView.getTag();
         } else {
-            final BaseViewHolder baseholder = createViewHolder(convertView);
-            holder = (ContactsListHolder) baseholder;
+            holder = (ContactsListHolder) createViewHolder(convertView);
         }
 
         holder.tvName.setText(entity.getName());

@@ -46,8 +46,7 @@ public class VideoListBinder extends ViewBinder<VideoItem> {
         if(convertView.getTag() != null) {
             holder = (VideoListHolder) convertView.getTag();
         } else {
-            final BaseViewHolder baseholder = createViewHolder(convertView);
-            holder = (VideoListHolder) baseholder;
+            holder = (VideoListHolder) createViewHolder(convertView);
         }
         
         File thumbFile = new File(entity.getThumbnailFilePath());
