@@ -413,11 +413,11 @@ public class HomeActivity extends AppCompatActivity {
 
     //region page navigations
 
-    public void gotoVideoCapturePage(int nVideoCaptureType, VideoItem seletedItem) {
-        // Only replies fill the recipient from the selected item, so seletedItem must not be null
+    public void gotoVideoCapturePage(int nVideoCaptureType, VideoItem selectedItem) {
+        // Only replies fill the recipient from the selected item, so selectedItem must not be null
         // for VIDEOCAPTURE_TYPE_REPLY. Other capture types clear "capture_to".
         if(nVideoCaptureType == VIDEOCAPTURE_TYPE_REPLY){
-            PrefManager.savePrefString("capture_to", seletedItem.getAddress());
+            PrefManager.savePrefString("capture_to", selectedItem.getAddress());
         }
         else{
             PrefManager.savePrefString("capture_to", "");
@@ -426,14 +426,14 @@ public class HomeActivity extends AppCompatActivity {
         // The shared setting info is reset on every new capture before the Re:/Fwd: subject is
         // set.
         g_videoSettingInfo.resetByDefault();
-        if (seletedItem != null) {
+        if (selectedItem != null) {
             switch (nVideoCaptureType) {
                 case VIDEOCAPTURE_TYPE_REPLY: {
-                    g_videoSettingInfo.setSubject(String.format("Re: %s", seletedItem.getSubject()));
+                    g_videoSettingInfo.setSubject(String.format("Re: %s", selectedItem.getSubject()));
                     break;
                 }
                 case VIDEOCAPTURE_TYPE_FORWARD: {
-                    g_videoSettingInfo.setSubject(String.format("Fwd: %s", seletedItem.getSubject()));
+                    g_videoSettingInfo.setSubject(String.format("Fwd: %s", selectedItem.getSubject()));
                     break;
                 }
             }

@@ -24,7 +24,7 @@ import java.io.File;
  */
 public class PreviewMediaActivity extends Activity {
     public static final String INTENT_PREVIEW = "intent_preview";
-    public static final String INTENT_VDEIO_URL = "intent_video_url";
+    public static final String INTENT_VIDEO_URL = "intent_video_url";
     public static final String INTENT_AUDIO_URL = "intent_audio_url";
     public static final String INTENT_CAPTION = "intent_caption";
     public static final String INTENT_ADDITIONAL = "intent_additional";
@@ -54,12 +54,12 @@ public class PreviewMediaActivity extends Activity {
         WakeLocker.acquire(this);
 
         final int previewType = getIntent().getIntExtra(INTENT_PREVIEW, PREVIEW_TYPE_VIDEOCAPTURE);
-        final String strVideo = getIntent().getStringExtra(INTENT_VDEIO_URL);
+        final String strVideo = getIntent().getStringExtra(INTENT_VIDEO_URL);
         final String strAudio = getIntent().getStringExtra(INTENT_AUDIO_URL);
         final String strCaption = getIntent().getStringExtra(INTENT_CAPTION);
         final String strAdditional = getIntent().getStringExtra(INTENT_ADDITIONAL);
 
-        // Log.e throws if strVideo is null, so callers must always pass INTENT_VDEIO_URL.
+        // Log.e throws if strVideo is null, so callers must always pass INTENT_VIDEO_URL.
         Log.e("Preview video ", strVideo);
         if (mediaAudio == null && strAudio != null && !strAudio.isEmpty()) {
             mediaAudio = MediaPlayer.create(this, Uri.fromFile(new File(strAudio)));

@@ -282,7 +282,7 @@ public class CaptureTest {
         Intent preview = record();
         assertEquals("Hi", preview.getStringExtra(PreviewMediaActivity.INTENT_CAPTION));
         assertTrue(preview.getStringExtra(PreviewMediaActivity.INTENT_AUDIO_URL).endsWith("bkgnd_music"));
-        String recording = preview.getStringExtra(PreviewMediaActivity.INTENT_VDEIO_URL);
+        String recording = preview.getStringExtra(PreviewMediaActivity.INTENT_VIDEO_URL);
         // The camera wrote a plain grey clip.
         Harness.ffmpeg("-f", "lavfi", "-i", "color=c=gray:size=640x360:rate=10", "-f", "lavfi", "-i", "sine",
                 "-t", "1", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", recording);
@@ -319,7 +319,7 @@ public class CaptureTest {
         startHome();
         click(R.id.fab_compose);
         home.getVideoSettingInfo().setSubject("");
-        String recording = record().getStringExtra(PreviewMediaActivity.INTENT_VDEIO_URL);
+        String recording = record().getStringExtra(PreviewMediaActivity.INTENT_VIDEO_URL);
         Files.copy(Harness.video().toPath(), new File(recording).toPath(), StandardCopyOption.REPLACE_EXISTING);
         pickRecipients("friend@example.com");
         click(R.id.vcv_send);
@@ -335,7 +335,7 @@ public class CaptureTest {
         click(R.id.vcv_send);
         assertEquals("Please select contact address you are going to send!", ShadowToast.getTextOfLatestToast());
 
-        String recording = record().getStringExtra(PreviewMediaActivity.INTENT_VDEIO_URL);
+        String recording = record().getStringExtra(PreviewMediaActivity.INTENT_VIDEO_URL);
         try (FileOutputStream out = new FileOutputStream(recording)) {
             out.write("not a video".getBytes());
         }
@@ -453,7 +453,7 @@ public class CaptureTest {
     public void thePreviewPlayerShowsCaptionsOfCapturesAndReplaysFromItsMark() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent capture = new Intent(RuntimeEnvironment.getApplication(), PreviewMediaActivity.class)
-                .putExtra(PreviewMediaActivity.INTENT_VDEIO_URL, Harness.video().getPath())
+                .putExtra(PreviewMediaActivity.INTENT_VIDEO_URL, Harness.video().getPath())
                 .putExtra(PreviewMediaActivity.INTENT_AUDIO_URL, "/sdcard/DalviTia/song.m4a")
                 .putExtra(PreviewMediaActivity.INTENT_CAPTION, "Hi")
                 .putExtra(PreviewMediaActivity.INTENT_ADDITIONAL, "Name: Eve");

@@ -107,7 +107,7 @@ public class InboxTest {
         row(0).performClick();
         Intent play = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(PreviewMediaActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(item.getDownloadedFilePath(), play.getStringExtra(PreviewMediaActivity.INTENT_VDEIO_URL));
+        assertEquals(item.getDownloadedFilePath(), play.getStringExtra(PreviewMediaActivity.INTENT_VIDEO_URL));
         shadowOf(home).receiveResult(play, Activity.RESULT_OK, null);
         Harness.waitUntil(() -> Harness.SERVER.isSeenBy(key, email));
         assertEquals(View.GONE, badge.getVisibility());
@@ -285,7 +285,7 @@ public class InboxTest {
         ((EditText) home.findViewById(R.id.ev_search)).setText("holi");
         row(0).performClick();
         Intent play = shadowOf(home).getNextStartedActivity();
-        assertEquals(sent.getDownloadedFilePath(), play.getStringExtra(PreviewMediaActivity.INTENT_VDEIO_URL));
+        assertEquals(sent.getDownloadedFilePath(), play.getStringExtra(PreviewMediaActivity.INTENT_VIDEO_URL));
         assertEquals(PreviewMediaActivity.PREVIEW_TYPE_INBOX, play.getIntExtra(PreviewMediaActivity.INTENT_PREVIEW, -1));
     }
 }

@@ -17,7 +17,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Both tables share this column list, so Inbox and Sent always have the same schema.
      * readVideoList reads the columns by position in this exact order.
      */
-    private static final String FILED_PARAMETERS = "(fileHashKey TEXT," +
+    private static final String FIELD_PARAMETERS = "(fileHashKey TEXT," +
             "thumbUrl TEXT," +
             "videoUrl TEXT," +
             "downloadedFilePath TEXT," +
@@ -36,9 +36,9 @@ public class DBHelper extends SQLiteOpenHelper {
             "selected INT)";
 
     public static final String TABLE_INBOX = "Inbox";
-    private static final String CREATE_TABLE_INBOX = "CREATE TABLE IF NOT EXISTS " + TABLE_INBOX + FILED_PARAMETERS;
+    private static final String CREATE_TABLE_INBOX = "CREATE TABLE IF NOT EXISTS " + TABLE_INBOX + FIELD_PARAMETERS;
     public static final String TABLE_SENT = "Sent";
-    private static final String CREATE_TABLE_SENT = "CREATE TABLE IF NOT EXISTS " + TABLE_SENT + FILED_PARAMETERS;
+    private static final String CREATE_TABLE_SENT = "CREATE TABLE IF NOT EXISTS " + TABLE_SENT + FIELD_PARAMETERS;
 
     private SQLiteDatabase db;
     private Context myContext;

@@ -54,7 +54,7 @@ import org.welnorel.android.filters.DrawTextVideoFilter;
 
 /**
  * Capture screen that records a clip, or shows an inbox video when the capture type is 2, then
- * sends it through a caption, music and upload pipeline driven by HANDELR_SENDVIDEO.
+ * sends it through a caption, music and upload pipeline driven by HANDLER_SENDVIDEO.
  */
 public class VideoCaptureFragment extends BaseFragment
         implements RecordingButtonInterface, VideoRecorderInterface {
@@ -408,7 +408,7 @@ public class VideoCaptureFragment extends BaseFragment
         message.what = MESSAGE_VIDEO_PROCESSING;
         message.obj = mVideoFilePath;
 
-        HANDELR_SENDVIDEO.sendMessage(message);
+        HANDLER_SENDVIDEO.sendMessage(message);
     }
 
     /**
@@ -518,7 +518,7 @@ public class VideoCaptureFragment extends BaseFragment
     }
 
     // Send pipeline: caption overlay, then background music, then upload.
-    private Handler HANDELR_SENDVIDEO = new Handler() {
+    private Handler HANDLER_SENDVIDEO = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
@@ -531,7 +531,7 @@ public class VideoCaptureFragment extends BaseFragment
                     Message message = new Message();
                     message.what = MESSAGE_VIDEO_FINISHED;
                     message.obj = msg.obj;
-                    HANDELR_SENDVIDEO.sendMessage(message);
+                    HANDLER_SENDVIDEO.sendMessage(message);
                 } else {
                     final String filename = (String) msg.obj;
                     new AsyncTask<String, Object, Object>() {
@@ -567,12 +567,12 @@ public class VideoCaptureFragment extends BaseFragment
                                         Message message = new Message();
                                         message.what = MESSAGE_VIDEO_FINISHED;
                                         message.obj = outFilename;
-                                        HANDELR_SENDVIDEO.sendMessage(message);
+                                        HANDLER_SENDVIDEO.sendMessage(message);
                                     }
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                HANDELR_SENDVIDEO.post(new Runnable() {
+                                HANDLER_SENDVIDEO.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(DalvitiaApplication.getHomeActivity(), "Sending video failed.", Toast.LENGTH_LONG).show();
@@ -589,7 +589,7 @@ public class VideoCaptureFragment extends BaseFragment
                     Message message = new Message();
                     message.what = MESSAGE_AUDIO_FINISHED;
                     message.obj = msg.obj;
-                    HANDELR_SENDVIDEO.sendMessage(message);
+                    HANDLER_SENDVIDEO.sendMessage(message);
                 } else {
                     final String filename = (String) msg.obj;
                     // Adds a suffix to the full name, for example clip-new.mp4 becomes
@@ -609,7 +609,7 @@ public class VideoCaptureFragment extends BaseFragment
                                         Message message = new Message();
                                         message.what = MESSAGE_AUDIO_FINISHED;
                                         message.obj = outFilename;
-                                        HANDELR_SENDVIDEO.sendMessage(message);
+                                        HANDLER_SENDVIDEO.sendMessage(message);
                                     }
                                 });
                     } catch (Exception e) {

@@ -31,7 +31,7 @@ public class FileHelper {
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String szFilePath = f + File.separator + "VIDEO_" + timeStamp + ".mp4";
-        File mediaFile = new File(getAviodedOverrideFilePath(szFilePath));
+        File mediaFile = new File(getAvoidedOverrideFilePath(szFilePath));
         return mediaFile.getAbsolutePath();
     }
 
@@ -46,7 +46,7 @@ public class FileHelper {
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String szFilePath = f + File.separator + "Thumb_" + timeStamp + ".png";
-        File mediaFile = new File(getAviodedOverrideFilePath(szFilePath));
+        File mediaFile = new File(getAvoidedOverrideFilePath(szFilePath));
         return mediaFile.getAbsolutePath();
     }
 
@@ -63,7 +63,7 @@ public class FileHelper {
         }
     }
 
-    public static String getAviodedOverrideFilePath(String szFilePath) {
+    public static String getAvoidedOverrideFilePath(String szFilePath) {
         File f = new File(szFilePath);
         if (f.exists()) {
             // The number goes before the extension, so VIDEO_1.mp4 becomes VIDEO_1(1).mp4.
